@@ -103,20 +103,20 @@ public class ActivitySetJobStartWork extends Fragment{
 		// The configuration with the custom colours is set last, so it is the one in effect.
 		mDialog.setConfiguration(configuration);
 
-		total_job = (TextView) root.findViewById(R.id_2.total_job);
-		TextView setdata_load = (TextView) root.findViewById(R.id_2.setdata_load);
+		total_job = (TextView) root.findViewById(R.id.total_job);
+		TextView setdata_load = (TextView) root.findViewById(R.id.setdata_load);
 		setdata_load.setText("Total of jobs the received");
 
 		//noData
-		nodata = (LinearLayout) root.findViewById(R.id_2.nodata);
+		nodata = (LinearLayout) root.findViewById(R.id.nodata);
 		nodata.setVisibility(View.GONE);
 
-		nodata1 = (LinearLayout) root.findViewById(R.id_2.nodata1);
+		nodata1 = (LinearLayout) root.findViewById(R.id.nodata1);
 		nodata1.setVisibility(View.GONE);
 
-		swipeList = (ListView) root.findViewById(R.id_2.swipelist);
+		swipeList = (ListView) root.findViewById(R.id.swipelist);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id_2.swiperefreshlayout);
+		swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swiperefreshlayout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -295,17 +295,17 @@ public class ActivitySetJobStartWork extends Fragment{
 				LayoutInflater vi = LayoutInflater.from(getActivity());
 				view = vi.inflate(R.layout.job_active_list_tab2, null);
 				holder = new ViewHolder();
-				holder.text1 = (TextView) view.findViewById(R.id_2.text1);
-				holder.text2 = (TextView) view.findViewById(R.id_2.text2);
-				holder.text3 = (TextView) view.findViewById(R.id_2.text3);
-				holder.text4 = (TextView) view.findViewById(R.id_2.text4);
-				holder.text5 = (TextView) view.findViewById(R.id_2.text5);
-				holder.text6 = (TextView) view.findViewById(R.id_2.text6);
-				holder.text_detail = (HtmlTextView) view.findViewById(R.id_2.text_detail);
-				holder.image_job_work = (ImageView) view.findViewById(R.id_2.image_job_work);
+				holder.text1 = (TextView) view.findViewById(R.id.text1);
+				holder.text2 = (TextView) view.findViewById(R.id.text2);
+				holder.text3 = (TextView) view.findViewById(R.id.text3);
+				holder.text4 = (TextView) view.findViewById(R.id.text4);
+				holder.text5 = (TextView) view.findViewById(R.id.text5);
+				holder.text6 = (TextView) view.findViewById(R.id.text6);
+				holder.text_detail = (HtmlTextView) view.findViewById(R.id.text_detail);
+				holder.image_job_work = (ImageView) view.findViewById(R.id.image_job_work);
 				holder.text5.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holder.text6.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-				holder.job_s = (Button) view.findViewById(R.id_2.job_s);
+				holder.job_s = (Button) view.findViewById(R.id.job_s);
 				holder.job_s.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -314,7 +314,7 @@ public class ActivitySetJobStartWork extends Fragment{
 							// The job id is read from the button's tag at click time, not
 							// captured, because rows are recycled and the tag is reassigned on
 							// every bind.
-							String job_id=v.getTag(R.id_2.job_s).toString();
+							String job_id=v.getTag(R.id.job_s).toString();
 							Load_data_GetTechnicialJobDetail(job_id);
 						}else{
 							Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -395,7 +395,7 @@ public class ActivitySetJobStartWork extends Fragment{
 			}
 			// This must run on every bind, including recycled views, or a click would open the job
 			// of the row this view showed before.
-			holder.job_s.setTag(R.id_2.job_s, File_Confix_Data.JobListBean_.get(potition_).getJob_id());
+			holder.job_s.setTag(R.id.job_s, File_Confix_Data.JobListBean_.get(potition_).getJob_id());
 			return view;
 		}
 

@@ -137,7 +137,7 @@ public class JobGetJobHistorySummary extends Fragment {
             Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
         }
 
-        mCombinedChart1 = (CombinedChart) view.findViewById(R.id_2.chart1);
+        mCombinedChart1 = (CombinedChart) view.findViewById(R.id.chart1);
 
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setCancelable(false);
@@ -147,17 +147,17 @@ public class JobGetJobHistorySummary extends Fragment {
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.setConfiguration(configuration);
 
-         yesrText = (TextView)view.findViewById(R.id_2.yesr);
+         yesrText = (TextView)view.findViewById(R.id.yesr);
         int yearFirst = Calendar.getInstance().getTime().getYear()+(1900);
         yesrTo = Integer.toString(yearFirst);
         yesrText.setText("year " + yesrTo);
 
-        list_user = (LinearLayout)view.findViewById(R.id_2.id_gallery);
+        list_user = (LinearLayout)view.findViewById(R.id.id_gallery);
 
 
 
 
-        LinearLayout dialog_yesr = (LinearLayout)view.findViewById(R.id_2.dialog_yesr);
+        LinearLayout dialog_yesr = (LinearLayout)view.findViewById(R.id.dialog_yesr);
 
         dialog_yesr.setOnClickListener(new OnClickListener() {
 
@@ -282,15 +282,15 @@ public class JobGetJobHistorySummary extends Fragment {
             View twoFields = mInflater.inflate(R.layout.jobhistorylist, list_user, false);
             list_user.addView(twoFields);
 
-            TextView mount = (TextView) twoFields.findViewById(R.id_2.mount);
-            TextView Technical = (TextView) twoFields.findViewById(R.id_2.countjob);
-            TextView Financial = (TextView) twoFields.findViewById(R.id_2.total_job_unapproved);
-            LinearLayout id_bnagkk = (LinearLayout)twoFields.findViewById(R.id_2.bnagkk);
+            TextView mount = (TextView) twoFields.findViewById(R.id.mount);
+            TextView Technical = (TextView) twoFields.findViewById(R.id.countjob);
+            TextView Financial = (TextView) twoFields.findViewById(R.id.total_job_unapproved);
+            LinearLayout id_bnagkk = (LinearLayout)twoFields.findViewById(R.id.bnagkk);
             id_bnagkk.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // Reads the month value that is attached to this row under the R.id_2.bnagkk
+                    // Reads the month value that is attached to this row under the R.id.bnagkk
                     // key further down.
-                    String kk = v.getTag(R.id_2.bnagkk).toString();
+                    String kk = v.getTag(R.id.bnagkk).toString();
                     Load_data_GetJobHistoryListByMonthAndYear(kk,yesrTo);
                 }
             });
@@ -306,7 +306,7 @@ public class JobGetJobHistorySummary extends Fragment {
             Financial.setText(""+File_Confix_Data.data_list_GetJobHistorySummary.getHistorySummary().get(i).getTotal_job_unapproved());
             // Sets the tag the click listener above reads. The value is the server's month field,
             // not the row index.
-            id_bnagkk.setTag(R.id_2.bnagkk, File_Confix_Data.data_list_GetJobHistorySummary.getHistorySummary().get(i).getMonth());
+            id_bnagkk.setTag(R.id.bnagkk, File_Confix_Data.data_list_GetJobHistorySummary.getHistorySummary().get(i).getMonth());
 
         }
 

@@ -48,8 +48,8 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pincode_fragment_main_1);
-        passCodeView = (PassCodeView) findViewById(R.id_2.pass_code_view);
-        promptView = (TextView) findViewById(R.id_2.promptview);
+        passCodeView = (PassCodeView) findViewById(R.id.pass_code_view);
+        promptView = (TextView) findViewById(R.id.promptview);
         promptView.setText("CONFIRM NEW PASSCODE");
         Typeface face = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Kanit-Regular.ttf");
 

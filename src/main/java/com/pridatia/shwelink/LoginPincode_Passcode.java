@@ -54,8 +54,8 @@ public class LoginPincode_Passcode extends AppCompatActivity {
 
         settings_SetTechnicialPinCode.getString("SetTechnicialPinCode", "");
         File_Confix_Data.selectTabAtPosition=2;
-        passCodeView = (PassCodeView) findViewById(R.id_2.pass_code_view);
-        TextView promptView = (TextView) findViewById(R.id_2.promptview);
+        passCodeView = (PassCodeView) findViewById(R.id.pass_code_view);
+        TextView promptView = (TextView) findViewById(R.id.promptview);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Kanit-Regular.ttf");
         passCodeView.setDigitLength(6);
         passCodeView.setBackgroundColor(Color.TRANSPARENT);

@@ -68,8 +68,8 @@ public class LoginPincode_Ture extends AppCompatActivity {
         File_Confix_Data.selectTabAtPosition = 0;
         File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(dataSetTechnicialPinCode.toString(), Api_Data_SetTechnicialPinCode.class);
 
-        passCodeView = (PassCodeView) findViewById(R.id_2.pass_code_view);
-        TextView promptView = (TextView) findViewById(R.id_2.promptview);
+        passCodeView = (PassCodeView) findViewById(R.id.pass_code_view);
+        TextView promptView = (TextView) findViewById(R.id.promptview);
 
         // load fonts
         Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/Kanit-Regular.ttf");
