@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps SDK: where the camera looks (centre and zoom level).
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
