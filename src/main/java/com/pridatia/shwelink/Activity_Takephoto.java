@@ -572,7 +572,7 @@ if(data_Result.isStatus()){
 
     if (mDialog!=null && mDialog.isShowing())
         mDialog.dismiss();
-    Intent intent = new Intent(Activity_Takephoto.this, Activity_AddJobDetail.class);
+    Intent intent = new Intent(Activity_Takephoto.this, JobDetailConfrimSignaturepad.class);
     startActivity(intent);
 
 } else {
@@ -609,7 +609,7 @@ if(data_Result.isStatus()){
         return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
     /**
-     * Loads the history detail for job getid and opens Activity_AddJobDetail with it stored
+     * Loads the history detail for job getid and opens JobDetailConfrimSignaturepad with it stored
      * globally.
      */
     private void Load_data_GetJobHistoryDetail(int getid) {
@@ -669,10 +669,10 @@ if(data_set.getResult_code().equals("-010")) {
     finish();
 
 } else {
-    // Stored globally for Activity_AddJobDetail to read once it starts.
+    // Stored globally before JobDetailConfrimSignaturepad starts.
     File_Confix_Data.getHistoryDetail = data_set;
 
-    Intent intent = new Intent(Activity_Takephoto.this, Activity_AddJobDetail.class);
+    Intent intent = new Intent(Activity_Takephoto.this, JobDetailConfrimSignaturepad.class);
     startActivity(intent);
 
 }

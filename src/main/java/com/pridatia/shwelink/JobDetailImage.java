@@ -382,7 +382,7 @@ public String parseDateToddMMyyyy(String time) {
         builder.addFormDataPart(((GetJobImageTask.ImageTaskBean) File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(0)).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
         builder.setType(MultipartBody.FORM);
 
-        builder.addFormDataPart("job_id", Integer.toString(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
+        builder.addFormDataPart("job_id", String.valueOf(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
 
         // Each timeout (connect, write and read) is 300 seconds so that slow image uploads can
         // finish.
@@ -467,7 +467,7 @@ public String parseDateToddMMyyyy(String time) {
         builder.addFormDataPart(((GetJobImageTask.ImageTaskBean) File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(1)).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
         builder.setType(MultipartBody.FORM);
         PSI_Debug.out("filenameS "+filenameS );
-        builder.addFormDataPart("job_id", Integer.toString(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
+        builder.addFormDataPart("job_id", String.valueOf(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
 
 
         OkHttpClient client = new OkHttpClient.Builder()

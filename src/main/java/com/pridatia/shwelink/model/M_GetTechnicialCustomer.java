@@ -30,6 +30,11 @@ public class M_GetTechnicialCustomer {
         private String customer_telephone;
         private String product_serial_number;
         private String address;
+        private String expire_datetime;
+
+        public String getExpire_datetime() {
+            return expire_datetime;
+        }
 
         public int getCustomer_id() {
             return customer_id;

@@ -467,6 +467,7 @@ public final class ApiServer {
         for (JsonObject c : customersOf(t)) {
             JsonObject o = pick(c, "customer_id", "customer_telephone", "product_serial_number", "address");
             o.addProperty("customer_contact", c.get("customer_firstname").getAsString() + " " + c.get("customer_lastname").getAsString());
+            o.addProperty("expire_datetime", LocalDate.parse(c.get("expire_date").getAsString()).format(EXPIRE_DATE));
             rows.add(o);
         }
         return withList(ok(), "technicialCustomer", rows, false);
