@@ -92,6 +92,7 @@ public abstract class AppTestBase {
         JSONObject who = new JSONObject().put("technicial_id", data.getTechnicial_id())
                 .put("storage_token", data.getStorage_token()).put("pincode", "123456");
         post("SetTechnicialPinCode", who);
+        File_Confix_Data.pincode = "123456";
         File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(
                 post("CheckTechnicialLoginByPinCode", who), Api_Data_CheckTechnicialLoginByPinCode.class);
         File_Confix_Data.getToken = File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getToken();
