@@ -1,0 +1,281 @@
+package com.pridatia.shwelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 7-12: available jobs, job details, my jobs, start work, job photos, finishing with a signature. */
+@RunWith(RobolectricTestRunner.class)
+public class JobWorkTest extends AppTestBase {
+
+    @Before
+    public void signedIn() throws Exception {
+        signIn();
+    }
+
+    private static MainActivity main(int tab) {
+        File_Confix_Data.selectTabAtPosition = tab;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The tab's list once loaded with the given number of rows. */
+    private static ListView list(Activity main, int rows) {
+        ListView list = main.findViewById(R.id.swipelist);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static JSONObject who() throws Exception {
+        return new JSONObject().put("technicial_id", "7").put("token", File_Confix_Data.getToken);
+    }
+
+    private static String status(int jobId) throws Exception {
+        return new JSONObject(post("GetTechnicialJobDetail", who().put("job_id", jobId)))
+                .getJSONObject("jobDetail").getString("job_status");
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the row of my jobs (tab 1) that holds the job, as the technician does. */
+    private static Intent openMyJob(String jobNumber, int rows) {
+        MainActivity main = main(1);
+        ListView list = list(main, rows);
+        for (int i = 0; i < rows; i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.text2)).getText().toString().equals(jobNumber)) {
+                row.findViewById(R.id.job_s).performClick();
+                return nextStarted(main);
+            }
+        }
+        throw new AssertionError(jobNumber + " not listed");
+    }
+
+    @Test
+    public void availableJobsShowDatesAndAcceptMovesJobToReceived() throws Exception {
+        JSONObject first = new JSONObject(post("GetTechnicialJobList", who().put("status", "available")))
+                .getJSONArray("jobList").getJSONObject(0);
+        MainActivity main = main(0);
+        ListView list = list(main, 3);
+        View row = row(list, 0);
+        assertEquals(first.getString("job_number"), ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        String shown = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"))
+                .format(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(first.getString("job_created")));
+        assertEquals(shown, ((TextView) row.findViewById(R.id.text3)).getText().toString());
+
+        row.findViewById(R.id.text7).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.get_job), shadowOf(confirm).getMessage().toString());
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        Intent next = nextStarted(main);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, File_Confix_Data.selectTabAtPosition);
+
+        ListView received = list(launch(MainActivity.class, next), 4);
+        boolean listed = false;
+        for (int i = 0; i < 4; i++) {
+            listed |= ((TextView) row(received, i).findViewById(R.id.text2)).getText().toString().equals(first.getString("job_number"));
+        }
+        assertTrue(listed);
+        assertEquals("received", status(first.getInt("job_id")));
+    }
+
+    @Test
+    public void declineNeedsReasonAndThenRemovesJob() throws Exception {
+        MainActivity main = main(0);
+        ListView list = list(main, 3);
+        row(list, 0).findViewById(R.id.text7).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        click(reason, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter the reason.", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != reason && again.isShowing());
+
+        ((EditText) again.findViewById(R.id.userInputDialog)).setText("Too far away");
+        click(again, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, new JSONObject(post("GetTechnicialJobList", who().put("status", "available"))).getJSONArray("jobList").length());
+    }
+
+    @Test
+    public void jobDetailShowsJobWithOneMarkerAndAccepts() throws Exception {
+        MainActivity main = main(0);
+        View row = row(list(main, 3), 0);
+        String number = ((TextView) row.findViewById(R.id.text2)).getText().toString();
+        row.findViewById(R.id.text8).performClick();
+        Activity_JobDetail detail = launch(Activity_JobDetail.class, nextStarted(main));
+
+        assertEquals(number, ((TextView) detail.findViewById(R.id.text2)).getText().toString());
+        assertEquals(File_Confix_Data.data_list_JobDetailData.getJobDetail().getCustomer_contact(),
+                ((TextView) detail.findViewById(R.id.text4)).getText().toString());
+        SupportMapFragment map = (SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.mapnavs);
+        assertEquals(1, map.getMap().getMarkers().size());
+
+        detail.findViewById(R.id.nextprocess).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        assertEquals("received", status(Integer.parseInt(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id())));
+    }
+
+    @Test
+    public void jobDetailDeclineWithReasonSendsCancel() throws Exception {
+        MainActivity main = main(0);
+        row(list(main, 3), 0).findViewById(R.id.text8).performClick();
+        Activity_JobDetail detail = launch(Activity_JobDetail.class, nextStarted(main));
+        detail.findViewById(R.id.nextprocess).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) reason.findViewById(R.id.userInputDialog)).setText("No cable left");
+        click(reason, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> {
+            try {
+                return new JSONObject(post("GetTechnicialJobList", who().put("status", "available"))).getJSONArray("jobList").length() == 2;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void myJobsShowCountAndStatusIconsAndOpenByStatus() {
+        MainActivity main = main(1);
+        ListView list = list(main, 3);
+        assertEquals("3", ((TextView) main.findViewById(R.id.total_job)).getText().toString());
+        int[] icons = new int[3];
+        for (int i = 0; i < 3; i++) {
+            String number = ((TextView) row(list, i).findViewById(R.id.text2)).getText().toString();
+            int icon = shadowOf(((ImageView) row(list, i).findViewById(R.id.image_job_work)).getDrawable()).getCreatedFromResId();
+            icons[Integer.parseInt(number.substring(3)) - 1004] = icon;
+        }
+        assertEquals(R.drawable.go_to_destination_status_02, icons[0]);
+        assertEquals(R.drawable.working_status_03, icons[1]);
+        assertEquals(R.drawable.take_photo_status_04, icons[2]);
+
+        assertEquals(JobDetailConfrim.class.getName(), openMyJob("JB-1004", 3).getComponent().getClassName());
+        assertEquals(JobDetailImage.class.getName(), openMyJob("JB-1005", 3).getComponent().getClassName());
+        assertEquals(JobDetailConfrimSignaturepad.class.getName(), openMyJob("JB-1006", 3).getComponent().getClassName());
+    }
+
+    @Test
+    public void startWorkMakesReceivedJobWorking() throws Exception {
+        JobDetailConfrim confirm = launch(JobDetailConfrim.class, openMyJob("JB-1004", 3));
+        assertEquals("JB-1004", ((TextView) confirm.findViewById(R.id.text2)).getText().toString());
+        confirm.findViewById(R.id.nextprocess).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+        assertEquals(1, File_Confix_Data.selectTabAtPosition);
+        assertEquals("working", status(1004));
+    }
+
+    private static void pick(JobDetailImage screen, int slot, String file) {
+        screen.findViewById(slot).performClick();
+        Intent pickerIntent = shadowOf(screen).getNextStartedActivity();
+        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pickerIntent).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(file)) rows.getChildAt(i).performClick();
+        }
+        ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void photosNeedBothPicturesThenUploadAndReachSignature() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"before.png", "after.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
+        pick(screen, R.id.image_start1, "before.png");
+        screen.findViewById(R.id.nextprocess).performClick();
+        assertEquals("Please  take  photo of router modem's number .", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        pick(screen, R.id.image_stop1, "after.png");
+        screen.findViewById(R.id.nextprocess).performClick();
+        assertEquals(JobDetailConfrimSignaturepad.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals("image_uploaded", status(1005));
+        JSONArray images = new JSONObject(post("GetJobSummaryPage", who().put("job_id", 1005))).getJSONArray("imageTask");
+        assertEquals(2, images.length());
+    }
+
+    private static int finishedThisMonth() throws Exception {
+        Calendar now = Calendar.getInstance();
+        JSONArray months = new JSONObject(post("GetJobHistorySummary", who().put("year", now.get(Calendar.YEAR))))
+                .getJSONArray("historySummary");
+        return months.getJSONObject(now.get(Calendar.MONTH)).getInt("total_job");
+    }
+
+    @Test
+    public void signatureIsAskedForThenFinishesJobIntoHistory() throws Exception {
+        int before = finishedThisMonth();
+        JobDetailConfrimSignaturepad pad = launch(JobDetailConfrimSignaturepad.class, openMyJob("JB-1006", 3));
+        assertEquals("Job number: JB-1006", ((TextView) pad.findViewById(R.id.summary_job_number)).getText().toString());
+        assertTrue(((TextView) pad.findViewById(R.id.summary_images)).getText().toString().contains("before_1006.png"));
+
+        pad.findViewById(R.id.signature_confirm).performClick();
+        assertEquals("Please sign.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pad).getNextStartedActivity());
+
+        SignaturePad signature = pad.findViewById(R.id.signature_pad);
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 5; i++) {
+            signature.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 30, 20 + i * 10, 0));
+        }
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 170, 70, 0));
+        assertFalse(signature.isEmpty());
+        pad.findViewById(R.id.signature_confirm).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(pad).getComponent().getClassName());
+        assertEquals(before + 1, finishedThisMonth());
+    }
+}
