@@ -107,6 +107,14 @@ public class JobWorkTest extends AppTestBase {
                 .format(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(first.getString("job_created")));
         assertEquals(shown, ((TextView) row.findViewById(R.id.text3)).getText().toString());
 
+        row.findViewById(R.id.text5).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + first.getString("customer_telephone"), dial.getData().toString());
+        row.findViewById(R.id.text6).performClick();
+        assertEquals("google.navigation:q=" + first.getString("customer_latitude") + "," + first.getString("customer_longitude"),
+                shadowOf(main).getNextStartedActivity().getData().toString());
+
         row.findViewById(R.id.text7).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.get_job), shadowOf(confirm).getMessage().toString());
@@ -200,6 +208,13 @@ public class JobWorkTest extends AppTestBase {
         assertEquals(JobDetailConfrim.class.getName(), openMyJob("JB-1004", 3).getComponent().getClassName());
         assertEquals(JobDetailImage.class.getName(), openMyJob("JB-1005", 3).getComponent().getClassName());
         assertEquals(JobDetailConfrimSignaturepad.class.getName(), openMyJob("JB-1006", 3).getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredTokenOnMyJobsAsksForPasscode() {
+        File_Confix_Data.getToken = "expired";
+        MainActivity main = main(1);
+        assertEquals(LoginPincode.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
