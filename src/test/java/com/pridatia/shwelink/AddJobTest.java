@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -36,9 +34,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,29 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: adding a job (type and skill, customer and place, details, photos, signature). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddJobTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class AddJobTest extends AppTestBase {
 
-    /** Plays the device's geocoder: one address for any point. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.getDefault());
-            a.setAddressLine(0, "12 Market Road, Yangon");
-            a.setAdminArea("Yangon Region");
-            a.setPostalCode("11181");
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

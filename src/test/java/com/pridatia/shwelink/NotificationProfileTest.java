@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,29 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 (notifications) and 20 (profile). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotificationProfileTest.StreetGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class NotificationProfileTest extends AppTestBase {
 
-    /** Gives the address a device's Geocoder would: one street line for the point. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.getDefault());
-            a.setAddressLine(0, String.format(Locale.US, "Street near %.4f, %.4f", latitude, longitude));
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     @Before
     public void signedIn() throws Exception {
@@ -167,9 +149,8 @@ public class NotificationProfileTest extends AppTestBase {
         assertEquals(1, markers.size());
         LatLng tapped = markers.get(0).getPosition();
         assertTrue(tapped.latitude > 16.8027 && tapped.longitude < 96.1335);
-        String address = String.format(Locale.US, "Street near %.4f, %.4f", tapped.latitude, tapped.longitude);
-        assertEquals(address, markers.get(0).getTitle());
-        assertEquals(address, text(profile, R.id.text_detail));
+        assertEquals(DeviceGeocoder.ADDRESS, markers.get(0).getTitle());
+        assertEquals(DeviceGeocoder.ADDRESS, text(profile, R.id.text_detail));
 
         profile.findViewById(R.id.currentBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
