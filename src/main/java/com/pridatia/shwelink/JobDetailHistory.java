@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.pridatia.shwelink.model.GetJobHistoryDetail;
+import com.pridatia.shwelink.model.M_JobDetailData;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -53,7 +53,7 @@ public class JobDetailHistory extends AppCompatActivity {
 		text_detail = (HtmlTextView) findViewById(R.id.history_job_detail);
 		text_status = (TextView) findViewById(R.id.history_job_status);
 
-		GetJobHistoryDetail.JobDetailBean job = File_Confix_Data.getHistoryDetail.getJobDetail();
+		M_JobDetailData.JobDetailBean job = File_Confix_Data.getHistoryDetail.getJobDetail();
 		// Same date form as the month list: "dd/MM/yyyy HH:mm" in, English weekday and month out.
 		DateFormat dat_now = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		DateFormat date_end = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"));

@@ -1,6 +1,8 @@
 package com.pridatia.shwelink;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,16 +68,33 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.colorPrimary : R.color.black_b));
         }
-        Fragment fragment;
-        switch (index) {
-            case 0: fragment = Activity_Home.newInstance(0); break;
-            case 1: fragment = ActivitySetJobStartWork.newInstance(1); break;
-            case 2: fragment = new ActivityAddJob(); break;
-            case 3: fragment = new JobGetJobHistorySummary(); break;
-            case 4: fragment = Activity_ClientAndIpStatus.newInstance(4); break;
-            default: fragment = Activity_Postpaid.newInstance(5); break;
+        // Each tab's fragment is kept and only detached (its view goes, and comes back reloaded),
+        // so an answer arriving after a tab change still finds its activity
+        FragmentManager manager = getFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment tab = manager.findFragmentByTag("tab" + i);
+            if (tab != null) transaction.detach(tab);
         }
-        getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        transaction.commit();
+        manager.executePendingTransactions();
+        transaction = manager.beginTransaction();
+        Fragment fragment = manager.findFragmentByTag("tab" + index);
+        if (fragment != null) {
+            transaction.attach(fragment);
+        } else {
+            switch (index) {
+                case 0: fragment = Activity_Home.newInstance(0); break;
+                case 1: fragment = ActivitySetJobStartWork.newInstance(1); break;
+                case 2: fragment = new ActivityAddJob(); break;
+                case 3: fragment = new JobGetJobHistorySummary(); break;
+                case 4: fragment = Activity_ClientAndIpStatus.newInstance(4); break;
+                default: fragment = Activity_Postpaid.newInstance(5); break;
+            }
+            transaction.add(R.id.container, fragment, "tab" + index);
+        }
+        transaction.commit();
+        manager.executePendingTransactions();
     }
 
     @Override

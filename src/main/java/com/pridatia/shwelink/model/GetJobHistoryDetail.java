@@ -7,7 +7,7 @@ public class GetJobHistoryDetail {
 
     private boolean status;
     private String result_code;
-    private JobDetailBean jobDetail;
+    private M_JobDetailData.JobDetailBean jobDetail;
 
     public boolean isStatus() {
         return status;
@@ -17,51 +17,7 @@ public class GetJobHistoryDetail {
         return result_code;
     }
 
-    public JobDetailBean getJobDetail() {
+    public M_JobDetailData.JobDetailBean getJobDetail() {
         return jobDetail;
-    }
-
-    public static class JobDetailBean {
-
-        private String job_number;
-        private String job_title;
-        private String job_created;
-        private String customer_contact;
-        private String customer_telephone;
-        private String customer_address;
-        private String job_detail;
-        private String job_status;
-
-        public String getJob_number() {
-            return job_number;
-        }
-
-        public String getJob_title() {
-            return job_title;
-        }
-
-        public String getJob_created() {
-            return job_created;
-        }
-
-        public String getCustomer_contact() {
-            return customer_contact;
-        }
-
-        public String getCustomer_telephone() {
-            return customer_telephone;
-        }
-
-        public String getCustomer_address() {
-            return customer_address;
-        }
-
-        public String getJob_detail() {
-            return job_detail;
-        }
-
-        public String getJob_status() {
-            return job_status;
-        }
     }
 }
