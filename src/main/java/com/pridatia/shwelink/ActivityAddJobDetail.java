@@ -98,15 +98,32 @@ public class ActivityAddJobDetail extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in this order: name, location flag, network, then the telephone
-                // sentinel. customer_telephone is written further down in this handler, after
-                // these checks.
+                // Checks run in this order: the phone check, which writes customer_telephone,
+                // then name, location flag, network and the telephone sentinel.
+                if(edtPhoneNumber.getText().toString().equals(null) || edtPhoneNumber.getText().toString()=="" ||  edtPhoneNumber.getText().toString().equals("")){
+                    File_Confix_Data.customer_telephone=" ";
+                    edtPhoneNumber.setError("Please  input  telephone  number.");
+                }else {
+                    phoneNumberS=edtPhoneNumber.getText().toString();
+                    // The length is checked before separators are stripped. For example,
+                    // "081-234-567" has 11 characters and is stored as "081234567", which has 9
+                    // digits.
+                    if(phoneNumberS.length()==11) {
+                        phoneNumberS = phoneNumberS.replace(" ", "");
+                        phoneNumberS = phoneNumberS.replace("-", "");
+                        phoneNumberS = phoneNumberS.replace(",", "");
+                        File_Confix_Data.customer_telephone=phoneNumberS;
+                    }else {
+                        File_Confix_Data.customer_telephone=" ";
+                        edtPhoneNumber.setError("Invaild mobile number.");
+                    }
+                }
                 if(!name_customer.getText().toString().equals("") && name_customer.getText().toString()!=null) {
                     if (File_Confix_Data.check_add_data) {
                         if(isOnline()){
                             File_Confix_Data.customer_name=name_customer.getText().toString();
                             // A single space in customer_telephone marks a missing or rejected
-                            // number. It is set in the phone check below.
+                            // number. It is set in the phone check above.
                             if(File_Confix_Data.customer_telephone.equals(" ")){
                                 edtPhoneNumber.setError("Invaild mobile number.");
                             }else {
@@ -138,24 +155,6 @@ public class ActivityAddJobDetail extends AppCompatActivity {
                         }
                     } else {
                         location_cutomer.setError("Enter Input the place of operation");
-                    }
-                }
-                if(edtPhoneNumber.getText().toString().equals(null) || edtPhoneNumber.getText().toString()=="" ||  edtPhoneNumber.getText().toString().equals("")){
-                    File_Confix_Data.customer_telephone=" ";
-                    edtPhoneNumber.setError("Please  input  telephone  number.");
-                }else {
-                    phoneNumberS=edtPhoneNumber.getText().toString();
-                    // The length is checked before separators are stripped. For example,
-                    // "081-234-567" has 11 characters and is stored as "081234567", which has 9
-                    // digits.
-                    if(phoneNumberS.length()==11) {
-                        phoneNumberS = phoneNumberS.replace(" ", "");
-                        phoneNumberS = phoneNumberS.replace("-", "");
-                        phoneNumberS = phoneNumberS.replace(",", "");
-                        File_Confix_Data.customer_telephone=phoneNumberS;
-                    }else {
-                        File_Confix_Data.customer_telephone=" ";
-                        edtPhoneNumber.setError("Invaild mobile number.");
                     }
                 }
             }

@@ -20,7 +20,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         String TechnicialSignin = settings_TechnicialSignin.getString("TechnicialSignin", "");
         PSI_Debug.out("TechnicialSignin " + TechnicialSignin);
 
-        if (TechnicialSignin.isEmpty()) {
+        // A sign-out (LOGINUSER's "loginuser" set to "false") starts at Login, as a first start does
+        String loginuser = getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE).getString("loginuser", "");
+
+        if (TechnicialSignin.isEmpty() || loginuser.equals("false")) {
             startActivity(new Intent(SplashScreenActivity.this, Login.class));
         } else {
             File_Confix_Data.data_list_TechnicialSignin = new Gson().fromJson(

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
@@ -46,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: adding a job (type and skill, customer and place, details, photos, signature). */
@@ -127,6 +127,24 @@ public class AddJobTest extends AppTestBase {
     }
 
     @Test
+    public void customer_wrongPhoneOpensNothing_rightPhoneOpensDetailOnFirstPress() {
+        File_Confix_Data.check_add_data = true;
+        ActivityAddJobDetail detail = launch(ActivityAddJobDetail.class, new Intent());
+        ((EditText) detail.findViewById(R.id.name_customer)).setText("Thandar Aye");
+        EditText phone = detail.findViewById(R.id.phone_number_edt);
+        phone.setText("0945123");
+        detail.findViewById(R.id.nextprocess).performClick();
+        assertEquals("Invaild mobile number.", phone.getError().toString());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+        phone.setText("09451237788");
+        detail.findViewById(R.id.nextprocess).performClick();
+        assertEquals(ActivityAddJobDetail_AddDetail.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("09451237788", File_Confix_Data.customer_telephone);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsAndPhotos_jobCreatedTwoPicturesUploadedAndSigned() throws Exception {
         keepCustomer();
         ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
@@ -137,14 +155,14 @@ public class AddJobTest extends AppTestBase {
         assertEquals(2, File_Confix_Data.data_list_GetJobImageTask.getImageTask().size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        picture("before.png", Color.BLUE);
-        picture("router.png", Color.GREEN);
+        picture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        picture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
         pick(photos, R.id.image_start1, 0);
         pick(photos, R.id.image_stop1, 1);
         photos.findViewById(R.id.nextprocess).performClick();
         JobDetailConfrimSignaturepad sign = launch(JobDetailConfrimSignaturepad.class, nextStarted(photos));
         assertEquals("Job number: JB-" + jobId, ((TextView) sign.findViewById(R.id.summary_job_number)).getText().toString());
-        assertEquals("Pictures: before.png, router.png", ((TextView) sign.findViewById(R.id.summary_images)).getText().toString());
+        assertEquals("Pictures: before.jpg, router.png", ((TextView) sign.findViewById(R.id.summary_images)).getText().toString());
 
         SignaturePad pad = sign.findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
@@ -213,13 +231,11 @@ public class AddJobTest extends AppTestBase {
         File_Confix_Data.customer_zipcode = "11181";
     }
 
-    private static void picture(String name, int colour) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    private static void picture(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
         }
     }
 

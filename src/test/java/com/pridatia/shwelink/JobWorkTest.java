@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,24 +241,29 @@ public class JobWorkTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosNeedBothPicturesThenUploadAndReachSignature() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        for (String name : new String[]{"before.png", "after.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
-                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "modem.jpg"))) {
+            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "after.png"))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long jpegBytes = new File(camera, "modem.jpg").length();
         JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
-        pick(screen, R.id.image_start1, "before.png");
+        pick(screen, R.id.image_start1, "modem.jpg");
+        assertEquals(jpegBytes, new File(camera, "modem.jpg").length());
         screen.findViewById(R.id.nextprocess).performClick();
         assertEquals("Please  take  photo of router modem's number .", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
         pick(screen, R.id.image_stop1, "after.png");
         screen.findViewById(R.id.nextprocess).performClick();
-        assertEquals(JobDetailConfrimSignaturepad.class.getName(), nextStarted(screen).getComponent().getClassName());
+        JobDetailConfrimSignaturepad pad = launch(JobDetailConfrimSignaturepad.class, nextStarted(screen));
+        assertEquals("Pictures: modem.jpg, after.png", ((TextView) pad.findViewById(R.id.summary_images)).getText().toString());
         assertEquals("image_uploaded", status(1005));
         JSONArray images = new JSONObject(post("GetJobSummaryPage", who().put("job_id", 1005))).getJSONArray("imageTask");
         assertEquals(2, images.length());

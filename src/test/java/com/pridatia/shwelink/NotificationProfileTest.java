@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import cn.refactor.lib.colordialog.PromptDialog;
@@ -114,9 +116,13 @@ public class NotificationProfileTest extends AppTestBase {
     @Test
     public void profileShowsTechnicianProductsAndResidence() {
         Activity_Profile profile = openProfile();
+        Toolbar bar = profile.findViewById(R.id.toolbar);
+        assertEquals("Profile", text(profile, R.id.settitle));
+        assertTrue(TextUtils.isEmpty(bar.getTitle()));
+        assertEquals(Math.round(24 * profile.getResources().getDisplayMetrics().density), bar.getNavigationIcon().getIntrinsicWidth());
         assertEquals("Aung Kyaw", text(profile, R.id.id_user));
         assertEquals("TC-0007", text(profile, R.id.text1));
-        assertEquals("ShweLink Service Point Sanchaung", text(profile, R.id.text_detail));
+        assertEquals("Field Service Point Sanchaung", text(profile, R.id.text_detail));
         assertEquals(R.drawable.fiber_active_01, icon(profile, R.id.image_1));
         assertEquals(R.drawable.sat_non_active_02, icon(profile, R.id.image_2));
         assertEquals(R.drawable.air_active_03, icon(profile, R.id.image_3));
@@ -161,7 +167,7 @@ public class NotificationProfileTest extends AppTestBase {
 
         markers = map(profile).getMarkers();
         assertEquals(1, markers.size());
-        assertEquals("ShweLink Service Point Sanchaung", markers.get(0).getTitle());
+        assertEquals("Field Service Point Sanchaung", markers.get(0).getTitle());
         assertEquals(tapped.latitude, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(tapped.longitude, markers.get(0).getPosition().longitude, 1e-9);
     }

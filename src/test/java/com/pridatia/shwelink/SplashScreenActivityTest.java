@@ -33,4 +33,13 @@ public class SplashScreenActivityTest {
         assertEquals(LoginPincode.class.getName(), start().getComponent().getClassName());
         assertEquals("7", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
     }
+
+    @Test
+    public void signedOutStartGoesToLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DATATechnicialSignin", Context.MODE_PRIVATE).edit()
+                .putString("TechnicialSignin", "{\"status\":true,\"data\":{\"technicial_id\":\"7\"}}").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE).edit()
+                .putString("loginuser", "false").commit();
+        assertEquals(Login.class.getName(), start().getComponent().getClassName());
+    }
 }

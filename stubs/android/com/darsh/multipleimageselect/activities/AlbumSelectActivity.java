@@ -1,4 +1,5 @@
-// Replacement for the multipleimageselect library: lists the pictures in the public Pictures folder;
+// Replacement for the multipleimageselect library: lists the camera's pictures (the public DCIM folder
+// and its subfolders), as a phone's album does;
 // tapping a row picks it (at most the int extra "limit"), "Done" returns RESULT_OK with the
 // Parcelable ArrayList extra "images" of Image(path, name).
 package com.darsh.multipleimageselect.activities;
@@ -19,7 +20,7 @@ import com.darsh.multipleimageselect.models.Image;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
 public class AlbumSelectActivity extends Activity {
 
@@ -50,16 +51,10 @@ public class AlbumSelectActivity extends Activity {
         page.addView(scroll);
         setContentView(page);
 
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        if (files == null) {
-            files = new File[0];
-        }
-        Arrays.sort(files);
+        ArrayList<File> files = new ArrayList<>();
+        listPictures(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
+        Collections.sort(files);
         for (final File file : files) {
-            String name = file.getName().toLowerCase();
-            if (!file.isFile() || !(name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
-                continue;
-            }
             final TextView row = new TextView(this);
             row.setText(file.getName());
             row.setTextColor(Color.BLACK);
@@ -89,6 +84,22 @@ public class AlbumSelectActivity extends Activity {
             empty.setText("No pictures");
             empty.setPadding(pad, pad, pad, pad);
             list.addView(empty);
+        }
+    }
+
+    /** Adds the .jpg/.jpeg/.png files of the folder and its subfolders (such as DCIM/Camera). */
+    private static void listPictures(File folder, ArrayList<File> into) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (file.isDirectory()) {
+                listPictures(file, into);
+            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+                into.add(file);
+            }
         }
     }
 }
