@@ -13,11 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,11 +25,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -155,10 +150,10 @@ public class AddJobTest extends AppTestBase {
         assertEquals(2, File_Confix_Data.data_list_GetJobImageTask.getImageTask().size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        picture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
-        picture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
-        pick(photos, R.id.image_start1, 0);
-        pick(photos, R.id.image_stop1, 1);
+        cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        cameraPicture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
+        pick(photos, R.id.image_start1, "before.jpg");
+        pick(photos, R.id.image_stop1, "router.png");
         photos.findViewById(R.id.nextprocess).performClick();
         JobDetailConfrimSignaturepad sign = launch(JobDetailConfrimSignaturepad.class, nextStarted(photos));
         assertEquals("Job number: JB-" + jobId, ((TextView) sign.findViewById(R.id.summary_job_number)).getText().toString());
@@ -229,25 +224,5 @@ public class AddJobTest extends AppTestBase {
         File_Confix_Data.customer_longitude = "96.1735";
         File_Confix_Data.customer_state = "Yangon Region";
         File_Confix_Data.customer_zipcode = "11181";
-    }
-
-    private static void picture(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
-        }
-    }
-
-    /** Taps the photo slot, picks the row-th picture in the album screen and returns it. */
-    private static void pick(Activity_Takephoto photos, int slot, int row) {
-        photos.findViewById(slot).performClick();
-        Intent album = shadowOf(photos).getNextStartedActivity();
-        AlbumSelectActivity select = launch(AlbumSelectActivity.class, album);
-        ViewGroup page = (ViewGroup) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup list = (ViewGroup) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
-        list.getChildAt(row).performClick();
-        page.getChildAt(0).performClick();
-        shadowOf(photos).receiveResult(album, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 }

@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
 import com.google.gson.Gson;
 import com.pridatia.shwelink.api.Api_Data_CheckTechnicialLoginByPinCode;
 import com.pridatia.shwelink.api.Api_Data_TechnicialSignin;
 import com.pridatia.shwelink.stub.ApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,5 +104,30 @@ public abstract class AppTestBase {
         File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(
                 post("CheckTechnicialLoginByPinCode", who), Api_Data_CheckTechnicialLoginByPinCode.class);
         File_Confix_Data.getToken = File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getToken();
+    }
+
+    /** Writes a real picture file into the camera's folder, where the album picker looks. */
+    protected static File cameraPicture(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps the photo slot, picks the named picture in the album picker, taps "Done" and hands its result back. */
+    protected static void pick(Activity screen, int slot, String file) {
+        screen.findViewById(slot).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        AlbumSelectActivity picker = launch(AlbumSelectActivity.class, album);
+        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(file)) rows.getChildAt(i).performClick();
+        }
+        page.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

@@ -11,22 +11,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -228,34 +224,16 @@ public class JobWorkTest extends AppTestBase {
         assertEquals("working", status(1004));
     }
 
-    private static void pick(JobDetailImage screen, int slot, String file) {
-        screen.findViewById(slot).performClick();
-        Intent pickerIntent = shadowOf(screen).getNextStartedActivity();
-        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pickerIntent).setup().get();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(0);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i)).getText().toString().equals(file)) rows.getChildAt(i).performClick();
-        }
-        ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
-        shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosNeedBothPicturesThenUploadAndReachSignature() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(camera, "modem.jpg"))) {
-            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(camera, "after.png"))) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        long jpegBytes = new File(camera, "modem.jpg").length();
+        File modem = cameraPicture("modem.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        cameraPicture("after.png", 800, 600, Bitmap.CompressFormat.PNG);
+        long jpegBytes = modem.length();
         JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
         pick(screen, R.id.image_start1, "modem.jpg");
-        assertEquals(jpegBytes, new File(camera, "modem.jpg").length());
+        assertEquals(jpegBytes, modem.length());
         screen.findViewById(R.id.nextprocess).performClick();
         assertEquals("Please  take  photo of router modem's number .", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
