@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.pridatia.shwelink.api.Api_Data_CheckTechnicialLoginByPinCode;
 import com.pridatia.shwelink.api.Api_Data_TechnicialSignin;
 import com.pridatia.shwelink.stub.ApiServer;
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared by the tests: a fresh API replacement per test on url_Api's port, and waiting for callbacks. */
 public abstract class AppTestBase {
     protected ApiServer server;
+    private HttpServer down;
 
     @Before
     public void startServer() {
@@ -45,6 +49,21 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (down != null) down.stop(0);
+    }
+
+    /** Takes the API replacement down: each request then gets HTTP 503 with a plain-text page, or with refuse no connection. */
+    protected void serverDown(boolean refuse) throws Exception {
+        server.stop();
+        if (refuse) return;
+        down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI_PORT()), 0);
+        down.createContext("/", ex -> {
+            byte[] page = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(503, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        down.start();
     }
 
     private static int URI_PORT() {
