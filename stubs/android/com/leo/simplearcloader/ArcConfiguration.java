@@ -10,7 +10,7 @@ public class ArcConfiguration {
     public ArcConfiguration(Context context) {
     }
 
-    /** Colour values or colour resource ids; SimpleArcDialog resolves ids when it draws. */
+    /** Colour values (ARGB); the dialog's spinner takes the first. */
     public void setColors(int[] colors) {
         this.colors = colors;
     }

@@ -4,7 +4,6 @@ package com.leo.simplearcloader;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -42,12 +41,6 @@ public class SimpleArcDialog extends Dialog {
         if (colors.length == 0) {
             return;
         }
-        int color = colors[0];
-        try {
-            color = getContext().getResources().getColor(color, null);
-        } catch (Resources.NotFoundException notAnId) {
-            // already a colour value
-        }
-        progress.setIndeterminateTintList(ColorStateList.valueOf(color));
+        progress.setIndeterminateTintList(ColorStateList.valueOf(colors[0]));
     }
 }

@@ -44,7 +44,7 @@ public class ActivityAddJobDetail_AddDetail extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(configuration);
 
         detail_job = (EditText) findViewById(R.id.detail_job);

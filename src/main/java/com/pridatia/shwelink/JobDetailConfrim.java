@@ -67,13 +67,13 @@ public class JobDetailConfrim extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(configuration);
 
         M_JobDetailData.JobDetailBean job = File_Confix_Data.data_list_JobDetailData.getJobDetail();
         String created = "";
         try {
-            created = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"))
+            created = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"))
                     .format(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(job.getJob_created()));
         } catch (ParseException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class JobDetailConfrimSignaturepad extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(configuration);
 
         M_JobDetailData.JobDetailBean job = File_Confix_Data.getJobSummaryPage_list.getJobDetail();

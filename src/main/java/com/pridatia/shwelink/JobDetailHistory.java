@@ -56,7 +56,7 @@ public class JobDetailHistory extends AppCompatActivity {
 		M_JobDetailData.JobDetailBean job = File_Confix_Data.getHistoryDetail.getJobDetail();
 		// Same date form as the month list: "dd/MM/yyyy HH:mm" in, English weekday and month out.
 		DateFormat dat_now = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		DateFormat date_end = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"));
+		DateFormat date_end = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"));
 		String date_text = "";
 		try {
 			date_text = date_end.format(dat_now.parse(job.getJob_created()));

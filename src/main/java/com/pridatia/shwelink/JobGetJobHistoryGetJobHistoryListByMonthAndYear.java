@@ -118,7 +118,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
         mDialog = new SimpleArcDialog(this);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(getApplicationContext());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getApplicationContext()));
         mDialog.setConfiguration(configuration);
 
@@ -489,11 +489,10 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
                 }
             });
 
-            // Parsing uses the default locale and expects "dd/MM/yyyy HH:mm"; the output pairs
-            // 24-hour HH with the am/pm marker, so an afternoon time reads like "14:30 PM". A
-            // value that fails to parse leaves the date text empty.
+            // Parsing uses the default locale and expects "dd/MM/yyyy HH:mm"; the output gives a
+            // 12-hour time with the am/pm marker. A value that fails to parse leaves the date text empty.
             DateFormat dat_now = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-            DateFormat date_end = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"));
+            DateFormat date_end = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"));
             String date_text;
             try {
                 Date get_dat_now = dat_now.parse(File_Confix_Data.getJobHistoryListByMonthAndYear.getJobList().get(potition_).getJob_created());

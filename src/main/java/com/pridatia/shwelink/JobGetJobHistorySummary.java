@@ -143,7 +143,7 @@ public class JobGetJobHistorySummary extends Fragment {
         mDialog.setCancelable(false);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.setConfiguration(configuration);
 

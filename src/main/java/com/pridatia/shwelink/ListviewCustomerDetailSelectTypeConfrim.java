@@ -63,7 +63,7 @@ public class ListviewCustomerDetailSelectTypeConfrim extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(configuration);
 
         final M_GetTechnicialCustomer.TechnicialCustomerBean customer = File_Confix_Data.technicialCustomer.getTechnicialCustomer().get(File_Confix_Data.potition_detail);

@@ -53,7 +53,7 @@ public class Login extends AppCompatActivity {
         mDialog = new SimpleArcDialog(this);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(configuration);
 
         btn_login.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class LoginPincode_Ture extends AppCompatActivity {
         mDialog.setTitle(getResources().getString(R.string.loading));
 
         ArcConfiguration configuration = new ArcConfiguration(this);
-        int[] colors = new int[]{R.color.colorPrimaryDark,R.color.colorPrimary};
+        int[] colors = new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)};
         configuration.setColors(colors);
 
         mDialog.setConfiguration(new ArcConfiguration(this));
