@@ -63,9 +63,10 @@ public class CMApplication extends Application {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", keyHash);
                 PSI_Debug.out("SHA " + md.toString());
-                PSI_Debug.out("KeyHash" + Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                PSI_Debug.out("KeyHash" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
 

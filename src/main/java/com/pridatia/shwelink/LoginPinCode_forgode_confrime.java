@@ -84,7 +84,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
                                 mDialog = new SimpleArcDialog(LoginPinCode_forgode_confrime.this);
                                 mDialog.setTitle(getResources().getString(R.string.loading));
                                 ArcConfiguration configuration = new ArcConfiguration(LoginPinCode_forgode_confrime.this);
-                                configuration.setColors(new int[]{R.color.colorPrimaryDark,R.color.colorPrimary});
+                                configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark),getResources().getColor(R.color.colorPrimary)});
                                 mDialog.setConfiguration(new ArcConfiguration(LoginPinCode_forgode_confrime.this));
                                 mDialog.setConfiguration(configuration);
                                 mDialog.show();
@@ -207,7 +207,9 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
             // when the data are not transferred to web service
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                check_=true ;
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -331,7 +333,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
-
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -466,7 +468,8 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
            // when the data are not transferred to web service
            @Override
            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+               mDialog.dismiss();
+               Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
            }
 
        });

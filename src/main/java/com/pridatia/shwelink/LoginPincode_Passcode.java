@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,8 +69,8 @@ public class LoginPincode_Passcode extends AppCompatActivity {
         mDialog.setTitle("Load...");
         ArcConfiguration configuration = new ArcConfiguration(this);
         configuration.setColors(new int[]{
-                R.color.colorPrimaryDark,
-                R.color.colorPrimary});
+                getResources().getColor(R.color.colorPrimaryDark),
+                getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(this));
         mDialog.setConfiguration(configuration);
         promptView.setTypeface(typeface);
@@ -90,6 +91,8 @@ public class LoginPincode_Passcode extends AppCompatActivity {
                             Load_data_CheckTechnicialLoginByPinCode(text);
 
                         } else {
+                            check_ = true;
+                            mDialog.dismiss();
                             buildDialog(LoginPincode_Passcode.this).show();
 
                         }
@@ -194,6 +197,9 @@ public class LoginPincode_Passcode extends AppCompatActivity {
             // when the data are not transferred to web service
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                check_ = true;
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });

@@ -1,6 +1,7 @@
 package com.pridatia.shwelink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import cn.refactor.lib.colordialog.PromptDialog;
@@ -155,5 +158,51 @@ public class SignInTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         assertTrue(checkPasscode("654321").contains("\"status\":true"));
         assertTrue(checkPasscode("123456").contains("Wrong passcode"));
+    }
+
+    private static void retypeLastDigit(Activity screen, String digit) {
+        screen.findViewById(R.id.pass_code_view).findViewWithTag("DEL").performClick();
+        typePasscode(screen, digit);
+    }
+
+    @Test
+    public void failedPasscodeSettingClosesTheLoaderForAnotherTry() throws Exception {
+        signIn();
+        File_Confix_Data.PASSCODE = "246810";
+        LoginPinCode_forgode_confrime confirm = launch(LoginPinCode_forgode_confrime.class, new Intent());
+        typePasscode(confirm, "246810");
+        // The stand-in answers one request at a time: once it knows the new passcode, the app has its
+        // SetTechnicialPinCode answer, and the main looper has not run it yet.
+        long end = System.currentTimeMillis() + 15_000;
+        while (!checkPasscode("246810").contains("\"status\":true")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        serverDown(false);
+        idleUntil(() -> "No internet".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        retypeLastDigit(confirm, "0");
+        idleUntil(() -> "No internet".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(confirm.check_);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void currentPasscodeOfflineOrFailedClosesTheLoaderForAnotherTry() throws Exception {
+        signIn();
+        LoginPincode_Passcode current = launch(LoginPincode_Passcode.class, new Intent());
+        ConnectivityManager cm = current.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        typePasscode(current, "123456");
+        assertFalse(current.mDialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        serverDown(false);
+        retypeLastDigit(current, "6");
+        idleUntil(() -> "No internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(current.mDialog.isShowing());
+        assertTrue(current.check_);
     }
 }
