@@ -63,10 +63,9 @@ public class CMApplication extends Application {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.d("KeyHash:", keyHash);
+                Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
                 PSI_Debug.out("SHA " + md.toString());
-                PSI_Debug.out("KeyHash" + keyHash);
+                PSI_Debug.out("KeyHash" + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
 
