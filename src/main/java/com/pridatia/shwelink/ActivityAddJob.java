@@ -98,8 +98,8 @@ public class ActivityAddJob extends Fragment {
         mDialog.setCancelable(false);
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setColors(new int[]{
-                R.color.colorPrimaryDark,
-                R.color.colorPrimary
+                getResources().getColor(R.color.colorPrimaryDark),
+                getResources().getColor(R.color.colorPrimary)
         });
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.setConfiguration(configuration);
@@ -176,7 +176,7 @@ public class ActivityAddJob extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         // 1000 * 120 ms gives a two-minute timeout.
         client.setTimeout(1000 * 120);
@@ -213,6 +213,7 @@ public class ActivityAddJob extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // A failure leaves the current data and selection untouched.
                 swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -232,6 +233,9 @@ public class ActivityAddJob extends Fragment {
         }
         @Override
         public int getCount() {
+            // A refresh may bring fewer types than type_ counts: then no type is selected and the
+            // grid stays empty until one is tapped.
+            if (type_ >= File_Confix_Data.getAddJobTechnicialType.getTecnicialType().size()) return 0;
             return File_Confix_Data.getAddJobTechnicialType.getTecnicialType().get(type_).getTechnicial_skill().size();
         }
         @Override

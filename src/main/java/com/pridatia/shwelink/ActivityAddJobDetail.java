@@ -73,8 +73,8 @@ public class ActivityAddJobDetail extends AppCompatActivity {
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(getApplicationContext());
         configuration.setColors(new int[]{
-                R.color.colorAccent,
-                R.color.colorAccent
+                getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorAccent)
         });
         mDialog.setConfiguration(new ArcConfiguration(this));
         mDialog.setConfiguration(configuration);
@@ -138,17 +138,14 @@ public class ActivityAddJobDetail extends AppCompatActivity {
                         location_cutomer.setError("Enter Input the place of operation");
                     }
                 }else {
-                    // With an empty name the field is flagged, but the location, network and phone
-                    // steps still run the same way as above.
+                    // With an empty name the field is flagged, and the location, network and phone
+                    // steps still flag their own faults, but the screen does not go on.
                     name_customer.setError("Please  input  the customer name");
                     if (File_Confix_Data.check_add_data) {
                         if(isOnline()){
                             File_Confix_Data.customer_name=name_customer.getText().toString();
                             if(File_Confix_Data.customer_telephone.equals(" ")){
                                 edtPhoneNumber.setError("Invaild mobile number.");
-                            }else {
-                                Intent i_move = new Intent(ActivityAddJobDetail.this, ActivityAddJobDetail_AddDetail.class);
-                                startActivity(i_move);
                             }
                         }else {
                             Toast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();

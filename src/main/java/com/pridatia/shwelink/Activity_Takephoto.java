@@ -118,8 +118,8 @@ public class Activity_Takephoto extends AppCompatActivity {
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
         configuration.setColors(new int[]{
-                R.color.colorPrimaryDark,
-                R.color.colorPrimary
+                getResources().getColor(R.color.colorPrimaryDark),
+                getResources().getColor(R.color.colorPrimary)
         });
         mDialog.setConfiguration(new ArcConfiguration(this));
         // This configuration, with the two theme colours, replaces the one set just before.
@@ -304,6 +304,8 @@ public class Activity_Takephoto extends AppCompatActivity {
                                 .compressToFile(actualImage);
                     }catch (Exception e){
                         e.printStackTrace();
+                        // Not the copy of an earlier pick: no bitmap, so "Not image" below.
+                        compressedImage = null;
                     }
 
                     Bitmap bitmap= null;
@@ -393,13 +395,18 @@ public class Activity_Takephoto extends AppCompatActivity {
                         check_data_go = false;
                         call.cancel();
                         mDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
 
                         String str = response.body().string();
                         PSI_Debug.out("myResponse " + str.toString());
-                        mDialog.dismiss();
                         Gson gson = new Gson();
                         M_UploadImage data_list = gson.fromJson(str.toString(), M_UploadImage.class);
                         if(data_list.isStatus()){
@@ -477,6 +484,12 @@ public class Activity_Takephoto extends AppCompatActivity {
                     mDialog.dismiss();
                 }
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -556,7 +569,14 @@ public class Activity_Takephoto extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mDialog!=null && mDialog.isShowing())
+                            mDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -707,7 +727,8 @@ if(data_set.getResult_code().equals("-010")) {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +28,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: adding a job (type and skill, customer and place, details, photos, signature). */
@@ -56,11 +69,18 @@ public class AddJobTest extends AppTestBase {
         File_Confix_Data.customer_telephone = "";
     }
 
+    private final PrintStream console = System.out;
+    private final List<CountDownLatch> holds = new ArrayList<>();
+    private HttpServer answers;
+
     @After
     public void resetGlide() throws Exception {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        System.setOut(console);
+        holds.forEach(CountDownLatch::countDown);
+        if (answers != null) answers.stop(0);
     }
 
     @Test
@@ -85,6 +105,31 @@ public class AddJobTest extends AppTestBase {
         assertEquals(ActivityAddJobDetail.class.getName(), next.getComponent().getClassName());
         assertEquals(File_Confix_Data.getAddJobTechnicialType.getTecnicialType().get(1).getTechnicial_skill().get(0).getTechnicial_skill_id(),
                 File_Confix_Data.technicial_skill_id);
+    }
+
+    @Test
+    public void typeAndSkill_returnToFewerTypes_showsThemWithoutASkillGrid() throws Exception {
+        File_Confix_Data.selectTabAtPosition = 2;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LinearLayout types = controller.get().findViewById(R.id.id_gallery);
+        idleUntil(() -> types.getChildCount() > 1);
+        types.getChildAt(1).findViewById(R.id.install).performClick();
+        JSONObject answer = new JSONObject(post("GetAddJobTechnicialType", new JSONObject().put("technicial_id", "7")
+                .put("token", File_Confix_Data.getToken)));
+        while (answer.getJSONArray("tecnicialType").length() > 1) answer.getJSONArray("tecnicialType").remove(1);
+        serverDown(true);
+        answers = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(RuntimeEnvironment.getApplication().getString(R.string.url_Api)).getPort()), 0);
+        answers.createContext("/", ex -> {
+            byte[] page = answer.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        answers.start();
+        controller.pause().stop().restart().start().resume();
+        idleUntil(() -> types.getChildCount() == 1);
+        assertEquals(0, ((GridView) controller.get().findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test
@@ -139,6 +184,16 @@ public class AddJobTest extends AppTestBase {
     }
 
     @Test
+    public void customer_emptyNameOpensNothing() {
+        File_Confix_Data.check_add_data = true;
+        ActivityAddJobDetail detail = launch(ActivityAddJobDetail.class, new Intent());
+        ((EditText) detail.findViewById(R.id.phone_number_edt)).setText("09451237788");
+        detail.findViewById(R.id.nextprocess).performClick();
+        assertEquals("Please  input  the customer name", ((EditText) detail.findViewById(R.id.name_customer)).getError().toString());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsAndPhotos_jobCreatedTwoPicturesUploadedAndSigned() throws Exception {
         keepCustomer();
@@ -173,6 +228,73 @@ public class AddJobTest extends AppTestBase {
         assertEquals("Aung Aung", job.getString("customer_contact"));
         assertEquals("New fibre line", job.getString("job_detail"));
         assertEquals("12 Market Road, Yangon", job.getString("customer_address"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photos_loadingStaysUpThroughBothUploads_summaryFailureClosesItWithWord() throws Exception {
+        keepCustomer();
+        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
+        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
+        addDetail.findViewById(R.id.nextprocess).performClick();
+        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        cameraPicture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
+        pick(photos, R.id.image_start1, "before.jpg");
+        pick(photos, R.id.image_stop1, "router.png");
+
+        CountDownLatch[] secondUpload = holdAt("filenameS ");
+        photos.findViewById(R.id.nextprocess).performClick();
+        assertTrue(secondUpload[0].await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        CountDownLatch[] secondAnswer = holdAt("myResponse ");
+        secondUpload[1].countDown();
+        assertTrue(secondAnswer[0].await(15, TimeUnit.SECONDS));
+        serverDown(true);
+        secondAnswer[1].countDown();
+        idleUntil(() -> !loading.isShowing());
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(photos).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photos_unreadablePictureAfterAGoodOne_isRefused() throws Exception {
+        File_Confix_Data.jobDetail = new com.google.gson.Gson().fromJson(
+                "{\"status\":true,\"technicial_job_id\":\"1005\"}", com.pridatia.shwelink.model.M_SetAddJobDetail.class);
+        Activity_Takephoto photos = launch(Activity_Takephoto.class, new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File good = cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        new File(good.getParentFile(), "cut_short.jpg").createNewFile();
+        pick(photos, R.id.image_start1, "before.jpg");
+        pick(photos, R.id.image_start1, "cut_short.jpg");
+        assertEquals("Not image", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Holds the app's request thread at its next debug line that starts with text: [0] opens once it waits there, [1] lets it go on. */
+    private CountDownLatch[] holdAt(String text) {
+        CountDownLatch waiting = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        holds.add(go);
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                if (line.startsWith(text) && waiting.getCount() > 0) {
+                    waiting.countDown();
+                    try {
+                        go.await(15, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        });
+        return new CountDownLatch[]{waiting, go};
     }
 
     @Test
