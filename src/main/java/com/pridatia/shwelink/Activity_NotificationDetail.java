@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class Activity_NotificationDetail extends AppCompatActivity {
         mDialog = new SimpleArcDialog(getApplicationContext());
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(getApplicationContext());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getApplicationContext()));
         mDialog.setConfiguration(configuration);
         mDialog.setCancelable(false);
@@ -60,7 +61,7 @@ public class Activity_NotificationDetail extends AppCompatActivity {
 
 		String text = File_Confix_Data.getNotifications.getNotifications().get(File_Confix_Data.potition_Notifications).getMessage();
         text= text.replaceAll("(\r\n|\n)", "<br />");
-        text_detail.setText(text);
+        text_detail.setText(Html.fromHtml(text));
         text_time.setText(File_Confix_Data.getNotifications.getNotifications().get(File_Confix_Data.potition_Notifications).getCreated_txt());
 
 	}

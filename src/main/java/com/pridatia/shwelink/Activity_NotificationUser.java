@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -75,7 +76,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
         mDialog = new SimpleArcDialog(this);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration_arc = new ArcConfiguration(getApplicationContext());
-        configuration_arc.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration_arc.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getApplicationContext()));
         mDialog.setConfiguration(configuration_arc);
         mDialog.setCancelable(false);
@@ -129,6 +130,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
 
         // The arguments are the HTTP and HTTPS ports 80 and 443.
         final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+        httpClientList = client;
         client.setURLEncodingEnabled(true);
         // The timeout is 120000 ms, which is two minutes.
         client.setTimeout(120000);
@@ -220,7 +222,8 @@ public class Activity_NotificationUser extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // called when the request fails
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -323,7 +326,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
             // Both CRLF and bare LF become "<br />". CRLF is tried first, so the pair yields one
             // tag: "a\r\nb\nc" becomes "a<br />b<br />c". A lone CR is left as is.
             String a = File_Confix_Data.getNotifications.getNotifications().get(position).getMessage().replaceAll("(\r\n|\n)", "<br />");
-            holder.text_detail.setText(a);
+            holder.text_detail.setText(Html.fromHtml(a));
 
 
 
@@ -386,7 +389,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
             }
         }
 
-        // The dialog is dismissed only in onSuccess. setCancelable(false) above keeps the back
+        // The dialog is dismissed when the request ends. setCancelable(false) above keeps the back
         // button from closing it in the meantime.
         mDialog.show();
         String url = getString(R.string.url_Api) + "SetNotificationRead";
@@ -478,7 +481,8 @@ public class Activity_NotificationUser extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // called when the request fails
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
 
         });

@@ -52,6 +52,7 @@ import com.leo.simplearcloader.SimpleArcDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pridatia.shwelink.api.Api_Data_CheckTechnicialLoginByPinCode;
+import com.pridatia.shwelink.model.SetJob;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -111,7 +112,7 @@ public class Activity_Profile extends AppCompatActivity implements
         mDialog = new SimpleArcDialog(this);
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(this);
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(this));
         mDialog.setConfiguration(configuration);
 
@@ -151,6 +152,7 @@ public class Activity_Profile extends AppCompatActivity implements
             editor.commit();
             startActivity(new Intent(Activity_Profile.this, Login.class));
             finish();
+            return;
         }
 
         PSI_Debug.out("getShop_name " + File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getData().getShop_name());
@@ -236,6 +238,7 @@ public class Activity_Profile extends AppCompatActivity implements
         if (state != ConnectionResult.SUCCESS) {
             // 10 is the request code passed back for this error dialog's result.
             GooglePlayServicesUtil.getErrorDialog(state, this, 10).show();
+            return;
         } else {
             GoogleMap googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapnavs)).getMap();
             mSupportMapfragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapnavs);
@@ -476,7 +479,7 @@ public class Activity_Profile extends AppCompatActivity implements
     /**
      * Sends the picked point as the technician's position. A success does not close the loading
      * dialog. Instead it reloads the profile, and that call closes the dialog and redraws the map
-     * with the returned residence coordinates.
+     * with the returned residence coordinates. A refused stamp closes it and shows the reason.
      */
     private void SetTechnicialLatitudeLongitude() {
         mDialog.show();
@@ -522,6 +525,12 @@ public class Activity_Profile extends AppCompatActivity implements
                     e.printStackTrace();
                 }
                 PSI_Debug.out("SetTechnicialLatitudeLongitude" + json_result);
+                SetJob setJob = new Gson().fromJson(json_result, SetJob.class);
+                if (!setJob.isStatus()) {
+                    mDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), setJob.getResult_desc(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // This chains to the profile reload, so the residence marker reflects what the
                 // server now holds rather than the local tap.
                 Load_data_CheckTechnicialLoginByPinCode();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.refactor.lib.colordialog.PromptDialog;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,6 +72,8 @@ public class NotificationProfileTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static final String MESSAGE = "A new job is waiting near you.\nOpen the job list to accept it.";
+
     @Test
     public void notificationTappedIsMarkedReadAndShowsItsDetail() {
         Activity_NotificationUser list = openNotifications();
@@ -79,12 +83,14 @@ public class NotificationProfileTest extends AppTestBase {
         assertEquals(unread, background(row(list, 1)));
         assertEquals(white, background(row(list, 2)));
         String time = ((TextView) row(list, 0).findViewById(R.id.text_time)).getText().toString();
+        assertEquals(MESSAGE, ((TextView) row(list, 0).findViewById(R.id.text_detail)).getText().toString());
 
         row(list, 0).performClick();
         Activity_NotificationDetail detail = launch(Activity_NotificationDetail.class, nextStarted(list));
         assertEquals("New job", text(detail, R.id.text5));
         assertEquals("JB-1001", text(detail, R.id.text4));
         assertTrue(text(detail, R.id.text_detail).startsWith("A new job is waiting near you."));
+        assertEquals(MESSAGE, text(detail, R.id.text_detail));
         assertEquals(time, text(detail, R.id.text_time));
         assertTrue(!time.isEmpty());
 
@@ -99,6 +105,22 @@ public class NotificationProfileTest extends AppTestBase {
         Activity_NotificationUser list = launch(Activity_NotificationUser.class,
                 new Intent(RuntimeEnvironment.getApplication(), Activity_NotificationUser.class));
         assertEquals(LoginPincode.class.getName(), nextStarted(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void serverDownClosesDialogAndSpinnerWithNoInternet() throws Exception {
+        Activity_NotificationUser list = openNotifications();
+        serverDown(false);
+        row(list, 0).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+
+        Activity_NotificationUser again = launch(Activity_NotificationUser.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_NotificationUser.class));
+        SwipeRefreshLayout spinner = again.findViewById(R.id.swiperefreshlayout);
+        idleUntil(() -> !spinner.isRefreshing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     private static Activity_Profile openProfile() {
@@ -170,5 +192,28 @@ public class NotificationProfileTest extends AppTestBase {
         assertEquals("Field Service Point Sanchaung", markers.get(0).getTitle());
         assertEquals(tapped.latitude, markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(tapped.longitude, markers.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void missingProfileDataOpensLogin() {
+        File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = null;
+        Activity_Profile profile = Robolectric.buildActivity(Activity_Profile.class).create().get();
+        assertEquals(Login.class.getName(), nextStarted(profile).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedStampShowsReasonNotSuccess() {
+        Activity_Profile profile = openProfile();
+        View mapView = profile.getSupportFragmentManager().findFragmentById(R.id.mapnavs).getView();
+        idleUntil(() -> mapView.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        File_Confix_Data.getToken = "stale";
+        profile.findViewById(R.id.currentBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please enter your passcode again", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof PromptDialog));
     }
 }
