@@ -1,5 +1,6 @@
 // Replacement for the smartlocation library: a thin layer over Android's LocationManager
-// (last known location, start and stop of updates per Context); activity recognition never reports.
+// (last known location, start and stop of updates per Context); activity recognition keeps its
+// listener per Context until stopped, but never reports.
 package io.nlopez.smartlocation;
 
 import android.content.Context;
@@ -39,7 +40,7 @@ public class SmartLocation {
     }
 
     public ActivityRecognitionControl activity() {
-        return new ActivityRecognitionControl();
+        return new ActivityRecognitionControl(context);
     }
 
     public static class Builder {
@@ -130,9 +131,21 @@ public class SmartLocation {
         }
     }
 
-    /** No activity recognition on this device: the listener is never called. */
+    /** No activity recognition on this device: the listener is held until stop(), never called. */
     public static class ActivityRecognitionControl {
+        private static final Map<Context, OnActivityUpdatedListener> LISTENING = new WeakHashMap<>();
+        private final Context context;
+
+        ActivityRecognitionControl(Context context) {
+            this.context = context;
+        }
+
         public void start(OnActivityUpdatedListener listener) {
+            LISTENING.put(context, listener);
+        }
+
+        public void stop() {
+            LISTENING.remove(context);
         }
     }
 }

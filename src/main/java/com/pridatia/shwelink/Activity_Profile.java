@@ -382,10 +382,11 @@ public class Activity_Profile extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Location updates are stopped whenever the screen leaves the foreground. onStart starts
-        // them again if needed.
+        // Location updates and activity recognition are stopped whenever the screen leaves the
+        // foreground. onStart starts them again if needed.
         locationServiceUnavailable();
         SmartLocation.with(Activity_Profile.this).location().stop();
+        SmartLocation.with(Activity_Profile.this).activity().stop();
     }
 
     @Override

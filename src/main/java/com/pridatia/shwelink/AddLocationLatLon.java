@@ -139,9 +139,11 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
 
     protected void onStop() {
         super.onStop();
-        // Updates stop while the screen is not visible. onResume starts them again.
+        // Updates stop while the screen is not visible. onResume starts them again, and onStart
+        // activity recognition when there is still no cached fix.
         locationServiceUnavailable();
         SmartLocation.with(this).location().stop();
+        SmartLocation.with(this).activity().stop();
     }
 
     /**
