@@ -98,7 +98,7 @@ public class ActivitySetJobStartWork extends Fragment{
 		// The dialog cannot be dismissed by the user; only the request chain closes it.
 		mDialog.setCancelable(false);
 		ArcConfiguration configuration = new ArcConfiguration(getActivity());
-		configuration.setColors(new int[]{R.color.colorPrimaryDark,R.color.colorPrimary});
+		configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
 		mDialog.setConfiguration(new ArcConfiguration(this.getActivity()));
 		// The configuration with the custom colours is set last, so it is the one in effect.
 		mDialog.setConfiguration(configuration);
@@ -159,6 +159,7 @@ public class ActivitySetJobStartWork extends Fragment{
 		client.addHeader("password", getString(R.string.password));
 		client.addHeader("secretkey", getString(R.string.secretkey));
 		client.addHeader("function", "GetTechnicialJobList");
+		httpClientList = client;
 		client.post(getActivity(), url_GetTechnicialJobList, entity, "application/json", new AsyncHttpResponseHandler() {
 
 			@Override
@@ -232,11 +233,13 @@ public class ActivitySetJobStartWork extends Fragment{
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 				String content = null;
 				try {
-					content = new String(errorResponse, "UTF-8");
+					// No answer at all (a time-out or no connection) leaves the body null.
+					if (errorResponse != null) content = new String(errorResponse, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				PSI_Debug.out("CUSTOMER"+content);
+				swipeRefreshLayout.setRefreshing(false);
 				Toast.makeText(getActivity(), "เชื่อมต่ออินเตอร์เน็ตไม่ได้", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -329,7 +332,7 @@ public class ActivitySetJobStartWork extends Fragment{
 			// and month name.
 			java.text.DateFormat df = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
 			java.text.SimpleDateFormat sdf = new
-					java.text.SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"));
+					java.text.SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"));
 			String dateStr = "";
 			try {
 				Date date = df.parse(File_Confix_Data.JobListBean_.get(potition_).
@@ -497,6 +500,7 @@ public class ActivitySetJobStartWork extends Fragment{
 						}
 					}
 				}else {
+					mDialog.dismiss();
 					swipeRefreshLayout.setRefreshing(false);
 					nodata.setVisibility(View.VISIBLE);
 					if (list_GetTechnicialJobDetail.getResult_code().equals("-008")) {
@@ -517,6 +521,7 @@ public class ActivitySetJobStartWork extends Fragment{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+				mDialog.dismiss();
 				Toast.makeText(getActivity(), "No internet",Toast.LENGTH_LONG).show();
 			}
 		});
@@ -581,7 +586,12 @@ public class ActivitySetJobStartWork extends Fragment{
 					{
 						Load_data_GetJobSummaryPage();
 					}
+					else
+					{
+						mDialog.dismiss();
+					}
 				} else {
+					mDialog.dismiss();
 					if (getJobImageTask.getResult_code().equals("-008")) {
 						Intent intent = new Intent(getActivity(), LoginPincode.class);
 						startActivity(intent);
@@ -591,6 +601,8 @@ public class ActivitySetJobStartWork extends Fragment{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+				mDialog.dismiss();
+				Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -628,9 +640,21 @@ public class ActivitySetJobStartWork extends Fragment{
 					@Override
 					public void onFailure(Call call, IOException e) {
 						call.cancel();
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mDialog.dismiss();
+								Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						// An error page is no answer: it ends as a failed request.
+						if (!response.isSuccessful()) {
+							onFailure(call, new IOException(response.message()));
+							return;
+						}
 						// The body can be read only once, so it is kept in a local variable for
 						// logging and parsing.
 						final String myResponse = response.body().string();

@@ -91,7 +91,7 @@ public class Activity_Home extends Fragment {
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.setConfiguration(configuration);
         mDialog.setCancelable(false);
@@ -143,7 +143,7 @@ public class Activity_Home extends Fragment {
             e.printStackTrace();
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120000);
         client.addHeader("username", getString(R.string.username));
@@ -224,6 +224,8 @@ public class Activity_Home extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -272,7 +274,7 @@ public class Activity_Home extends Fragment {
             e.printStackTrace();
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120000);
         client.addHeader("username", getString(R.string.username));
@@ -355,7 +357,8 @@ public class Activity_Home extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mDialog.dismiss();
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -379,7 +382,7 @@ public class Activity_Home extends Fragment {
             e.printStackTrace();
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120000);
         client.addHeader("username", getString(R.string.username));
@@ -444,7 +447,8 @@ public class Activity_Home extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mDialog.dismiss();
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -467,7 +471,7 @@ public class Activity_Home extends Fragment {
             e.printStackTrace();
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120000);
         client.addHeader("username", getString(R.string.username));
@@ -496,7 +500,8 @@ public class Activity_Home extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mDialog.dismiss();
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -657,7 +662,7 @@ public class Activity_Home extends Fragment {
 
 
             SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-            SimpleDateFormat output = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"));
+            SimpleDateFormat output = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"));
 
             String formattedDate = "";
 

@@ -107,7 +107,7 @@ public class Activity_JobDetail extends AppCompatActivity implements
         DateFormat _Current = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         // The fixed English locale keeps day and month names in English whatever the device
         // language is.
-        SimpleDateFormat _date_Current = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a",new Locale("en", "EN"));
+        SimpleDateFormat _date_Current = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a",new Locale("en", "EN"));
 
         String _current = "";
 
@@ -343,7 +343,7 @@ private void SetMapView(){
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120 * 1000);
         client.addHeader("username", getString(R.string.username));
@@ -397,13 +397,13 @@ private void SetMapView(){
                         }
                     }
 
-                    // A failed request ends silently: no message is shown and the activity stays
-                    // open.
+                    // A failed request shows "No internet" and the activity stays open.
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
                         // called when response HTTP status is "4XX" (eg. 401,
                         // 403, 404)
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -429,7 +429,7 @@ private void SetMapView(){
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setURLEncodingEnabled(true);
         client.setTimeout(120 * 1000);
         client.addHeader("username", getString(R.string.username));
@@ -464,6 +464,7 @@ private void SetMapView(){
                                           byte[] errorResponse, Throwable e) {
                         // called when response HTTP status is "4XX" (eg. 401,
                         // 403, 404)
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
                     }
                 });
 

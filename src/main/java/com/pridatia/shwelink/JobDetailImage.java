@@ -124,7 +124,7 @@ public String parseDateToddMMyyyy(String time) {
         mDialog.setTitle(getResources().getString(R.string.loading));
 
         ArcConfiguration configurationb = new ArcConfiguration(JobDetailImage.this);
-        configurationb.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configurationb.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
 
 
         mDialog.setConfiguration(new ArcConfiguration(JobDetailImage.this));
@@ -410,10 +410,21 @@ public String parseDateToddMMyyyy(String time) {
                 check_data_go = false;
                 call.cancel();
                 mDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error page is no answer: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);
@@ -495,10 +506,21 @@ public String parseDateToddMMyyyy(String time) {
                     mDialog.dismiss();
                 }
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error page is no answer: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);
@@ -585,10 +607,21 @@ public String parseDateToddMMyyyy(String time) {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error page is no answer: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,16 +20,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.pridatia.shwelink.stub.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-12: available jobs, job details, my jobs, start work, job photos, finishing with a signature. */
@@ -81,15 +94,70 @@ public class JobWorkTest extends AppTestBase {
     /** Opens the row of my jobs (tab 1) that holds the job, as the technician does. */
     private static Intent openMyJob(String jobNumber, int rows) {
         MainActivity main = main(1);
-        ListView list = list(main, rows);
-        for (int i = 0; i < rows; i++) {
+        startMyJob(list(main, rows), jobNumber);
+        return nextStarted(main);
+    }
+
+    /** Taps the start button of the listed job. */
+    private static void startMyJob(ListView list, String jobNumber) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
             if (((TextView) row.findViewById(R.id.text2)).getText().toString().equals(jobNumber)) {
                 row.findViewById(R.id.job_s).performClick();
-                return nextStarted(main);
+                return;
             }
         }
         throw new AssertionError(jobNumber + " not listed");
+    }
+
+    /** Waits until the loading dialog is gone and the given number of toasts has been shown. */
+    private static void loadingEnds(Dialog loading, int toasts) {
+        idleUntil(() -> !loading.isShowing() && ShadowToast.shownToastCount() == toasts);
+    }
+
+    private HttpServer proxy;
+    private volatile String failing;
+    private volatile long delay;
+
+    /**
+     * Puts a pass-through before a fresh API replacement (and signs in again): it answers the failing
+     * function with HTTP 503 after the delay, one request at a time, and passes the others on.
+     */
+    private void failOnly(String function, long delayMillis) throws Exception {
+        failing = function;
+        delay = delayMillis;
+        if (proxy != null) return;
+        server.stop();
+        server = ApiServer.start(8766);
+        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url_Api)).getPort();
+        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        proxy.createContext("/", ex -> {
+            int code = 503;
+            byte[] answer = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            if (failing.equals(ex.getRequestHeaders().getFirst("function"))) {
+                try { Thread.sleep(delay); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            } else {
+                HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:8766" + ex.getRequestURI()).openConnection();
+                con.setRequestMethod("POST");
+                con.setDoOutput(true);
+                for (String h : new String[]{"username", "password", "secretkey", "function", "Content-Type"}) {
+                    con.setRequestProperty(h, ex.getRequestHeaders().getFirst(h));
+                }
+                con.getOutputStream().write(ex.getRequestBody().readAllBytes());
+                code = con.getResponseCode();
+                answer = con.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(code, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        proxy.start();
+        signIn();
+    }
+
+    @After
+    public void stopProxy() {
+        if (proxy != null) proxy.stop(0);
     }
 
     @Test
@@ -100,7 +168,7 @@ public class JobWorkTest extends AppTestBase {
         ListView list = list(main, 3);
         View row = row(list, 0);
         assertEquals(first.getString("job_number"), ((TextView) row.findViewById(R.id.text2)).getText().toString());
-        String shown = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm a", new Locale("en", "EN"))
+        String shown = new SimpleDateFormat("EEEE dd MMMM yyyy hh:mm a", new Locale("en", "EN"))
                 .format(new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(first.getString("job_created")));
         assertEquals(shown, ((TextView) row.findViewById(R.id.text3)).getText().toString());
 
@@ -146,6 +214,32 @@ public class JobWorkTest extends AppTestBase {
         click(again, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, new JSONObject(post("GetTechnicialJobList", who().put("status", "available"))).getJSONArray("jobList").length());
+    }
+
+    @Test
+    public void availableJobsEndLoadingAndSayNoInternetWhenServerFails() throws Exception {
+        MainActivity main = main(0);
+        ListView list = list(main, 3);
+        serverDown(false);
+        row(list, 0).findViewById(R.id.text8).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loadingEnds(loading, 1);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+
+        row(list, 0).findViewById(R.id.text7).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        loadingEnds(loading, 2);
+
+        row(list, 0).findViewById(R.id.text7).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) reason.findViewById(R.id.userInputDialog)).setText("Too far away");
+        click(reason, DialogInterface.BUTTON_POSITIVE);
+        loadingEnds(loading, 3);
+
+        SwipeRefreshLayout spinner = main(0).findViewById(R.id.swiperefreshlayout);
+        idleUntil(() -> !spinner.isRefreshing() && ShadowToast.shownToastCount() == 4);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -208,6 +302,51 @@ public class JobWorkTest extends AppTestBase {
     }
 
     @Test
+    public void myJobsListFailureStopsSpinnerAndLateAnswerSparesLeftScreen() throws Exception {
+        serverDown(true);
+        SwipeRefreshLayout spinner = main(1).findViewById(R.id.swiperefreshlayout);
+        idleUntil(() -> !spinner.isRefreshing() && ShadowToast.shownToastCount() == 1);
+
+        failOnly("GetTechnicialJobList", 1000);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        SwipeRefreshLayout again = main(1).findViewById(R.id.swiperefreshlayout);
+        idleUntil(() -> !again.isRefreshing());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void myJobsStartEndsLoadingWhenJobMovedOnOrDetailFails() throws Exception {
+        ListView list = list(main(1), 3);
+        post("SetJobSuccess", who().put("job_id", 1006).put("signature", "signed"));
+        startMyJob(list, "JB-1006");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loadingEnds(loading, 0);
+
+        post("SetJobCancel", who().put("job_id", 1004).put("reason", "Office took it back"));
+        startMyJob(list, "JB-1004");
+        loadingEnds(loading, 0);
+
+        serverDown(false);
+        startMyJob(list, "JB-1005");
+        loadingEnds(loading, 1);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myJobsStartEndsLoadingWhenImageTaskOrSummaryFails() throws Exception {
+        failOnly("GetJobImageTask", 0);
+        ListView list = list(main(1), 3);
+        startMyJob(list, "JB-1005");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loadingEnds(loading, 1);
+
+        failOnly("GetJobSummaryPage", 0);
+        startMyJob(list, "JB-1006");
+        loadingEnds(loading, 2);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void expiredTokenOnMyJobsAsksForPasscode() {
         File_Confix_Data.getToken = "expired";
         MainActivity main = main(1);
@@ -245,6 +384,22 @@ public class JobWorkTest extends AppTestBase {
         assertEquals("image_uploaded", status(1005));
         JSONArray images = new JSONObject(post("GetJobSummaryPage", who().put("job_id", 1005))).getJSONArray("imageTask");
         assertEquals(2, images.length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoUploadAnsweredWithErrorPageSaysNoInternet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("modem.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
+        cameraPicture("after.png", 640, 480, Bitmap.CompressFormat.PNG);
+        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
+        pick(screen, R.id.image_start1, "modem.jpg");
+        pick(screen, R.id.image_stop1, "after.png");
+        serverDown(false);
+        screen.findViewById(R.id.nextprocess).performClick();
+        loadingEnds(ShadowDialog.getLatestDialog(), 1);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     private static int finishedThisMonth() throws Exception {
