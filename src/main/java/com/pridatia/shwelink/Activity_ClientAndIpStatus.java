@@ -82,7 +82,7 @@ public class Activity_ClientAndIpStatus extends Fragment {
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration con = new ArcConfiguration(getActivity());
-        con.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        con.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.setConfiguration(con);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefreshlayout);
@@ -125,7 +125,7 @@ public class Activity_ClientAndIpStatus extends Fragment {
         // Both requests start at once and can finish in either order. Only the status request
         // fills the list.
         if (isOnline()) {
-            // The refresh spinner stays on until the status response arrives and turns it off.
+            // The refresh spinner stays on until the status request answers or fails and turns it off.
             swipeRefreshLayout.setRefreshing(true);
             Load_data_GetClientAndIpStatus();
             Load_data_GetTechnicialCoupon();
@@ -208,6 +208,10 @@ public class Activity_ClientAndIpStatus extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // called when response HTTP status is "200 OK"
+                        // A fragment that has left its activity has nothing left to show this on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String data_ch_aty = null;
                         try {
                             // The response is decoded as UTF-8 before Gson parses it.
@@ -296,6 +300,11 @@ public class Activity_ClientAndIpStatus extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
                     }
 
                 });
@@ -495,6 +504,9 @@ public class Activity_ClientAndIpStatus extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // called when response HTTP status is "200 OK"
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         String data_ch_aty = null;
                         try {
@@ -564,6 +576,11 @@ public class Activity_ClientAndIpStatus extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
                     }
 
                 });
@@ -604,6 +621,9 @@ public class Activity_ClientAndIpStatus extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // called when response HTTP status is "200 OK"
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         String data_ch_aty = null;
                         try {

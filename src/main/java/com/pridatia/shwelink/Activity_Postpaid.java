@@ -69,7 +69,7 @@ public class Activity_Postpaid extends Fragment {
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setTitle(getResources().getString(R.string.loading));
         ArcConfiguration mArConfiguration = new ArcConfiguration(getActivity());
-        mArConfiguration.setColors(new int[] {R.color.colorPrimaryDark, R.color.colorPrimary});
+        mArConfiguration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         // This configuration is applied last, so its colors are the ones in effect.
         mDialog.setConfiguration(mArConfiguration);
@@ -100,8 +100,8 @@ public class Activity_Postpaid extends Fragment {
         nextprocess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is non-cancelable, so it stays up until the customer response
-                // arrives.
+                // The dialog is non-cancelable, so it stays up until the customer request
+                // answers or fails.
                 mDialog.show();
                 Load_GetTechnicialCustomer();
             }
@@ -131,6 +131,7 @@ public class Activity_Postpaid extends Fragment {
         // In loopj's constructor, false leaves the NoHttpResponseException workaround off. 80 and
         // 443 are the HTTP and HTTPS ports.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+        httpClientList = client;
         client.setURLEncodingEnabled(true);
         // 1000 * 120 = 120000 ms, a two-minute timeout.
         client.setTimeout(1000 * 120);
@@ -188,6 +189,7 @@ public class Activity_Postpaid extends Fragment {
                             nextprocess.setVisibility(View.GONE);
                         } else {
                             nodata.setVisibility(View.GONE);
+                            nextprocess.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
@@ -210,7 +212,8 @@ public class Activity_Postpaid extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
 
 
@@ -317,7 +320,7 @@ public class Activity_Postpaid extends Fragment {
 
             holder.text1.setText(File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_name());
             holder.text2.setText(File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_total_to_pay() + " " + File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_currency());
-            holder.text3.setText("Speed " + File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_name() + " for 30 days");
+            holder.text3.setText("Speed " + File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_name() + " for " + File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getPackage_days() + " days");
             holder.text4.setText( File_Confix_Data.getCoupon.getTechnicialCoupon().get(i).getTotal_coupon() + "") ;
 
             return view;
@@ -370,6 +373,10 @@ public class Activity_Postpaid extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A fragment that has left its activity has nothing left to show this on.
+                if (getActivity() == null) {
+                    return;
+                }
                 String strResponse = null;
                 try {
                     strResponse = new String(responseBody, "UTF-8");
@@ -426,7 +433,11 @@ public class Activity_Postpaid extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                mDialog.dismiss();
+                Toast.makeText(getActivity(), "No internet", Toast.LENGTH_LONG).show();
             }
 
 

@@ -91,7 +91,7 @@ public class ListviewCustomerDetail  extends AppCompatActivity {
         mDialog.setTitle(getResources().getString(R.string.loading));
 
         ArcConfiguration configuration = new ArcConfiguration(getApplicationContext());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
 
         mDialog.setConfiguration(new ArcConfiguration(getApplicationContext()));
         mDialog.setConfiguration(configuration);
@@ -145,15 +145,15 @@ public class ListviewCustomerDetail  extends AppCompatActivity {
                 // which is why the customer is found by comparing strings.
                 String selected = (String) adapterView.getItemAtPosition(index);
                 PSI_Debug.out(selected+"   "+index);
-                // The loop does not stop at the first match. When two customers give the same
-                // string, each match starts the next screen, and potition_detail ends as the last
-                // match.
+                // The loop stops at the first match, so two customers that give the same string
+                // start the next screen once.
                 for(int i=0;i<File_Confix_Data.technicialCustomer.getTechnicialCustomer().size();i++){
                     if((File_Confix_Data.technicialCustomer.getTechnicialCustomer().get(i).getCustomer_contact()+" : "+File_Confix_Data.technicialCustomer.getTechnicialCustomer().get(i).getCustomer_telephone()).equals(selected)){
                         File_Confix_Data.potition_detail=i;
 
                         Intent intent = new Intent(ListviewCustomerDetail.this, ListviewCustomerDetailSelectType.class);
                         startActivity(intent);
+                        break;
                     }
                 }
             }

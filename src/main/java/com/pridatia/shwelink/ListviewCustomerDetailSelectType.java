@@ -93,7 +93,7 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
         mDialog.setTitle(getResources().getString(R.string.loading));
 
         ArcConfiguration configuration = new ArcConfiguration(getApplicationContext());
-        configuration.setColors(new int[]{R.color.colorPrimaryDark, R.color.colorPrimary});
+        configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorPrimary)});
 
         mDialog.setConfiguration(new ArcConfiguration(getApplicationContext()));
         mDialog.setConfiguration(configuration);
@@ -297,9 +297,10 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
                         finish();
                     } else {
                         File_Confix_Data.getCoupon = logindata;
-                        // A new adapter forces every row to rebind. getCoupon_id is not reset, so
-                        // a kept index now refers to whatever package is at that row in the new
+                        // A new adapter forces every row to rebind. The choice is cleared, because
+                        // a kept index could now refer to another package at that row in the new
                         // data.
+                        getCoupon_id=10000000;
                         adapter = new CustomListViewAdapter();
                         swipeList.setAdapter(adapter);
                         swipeRefreshLayout.setRefreshing(false);
@@ -328,6 +329,8 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -405,9 +408,9 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
                 holder.radiobutton.setChecked(false);
             }
 
-            // Shows the name with a fixed suffix: "Basic" becomes "Basic for 30 days". The next
-            // line shows the total and currency, for example 300 and "USD" as "300 USD".
-            holder.text1.setText( File_Confix_Data.getCoupon.getTechnicialCoupon().get(position).getPackage_name()+" for 30 days");
+            // Shows the name with the package's days: "Basic" of 30 days becomes "Basic for 30 days".
+            // The next line shows the total and currency, for example 300 and "USD" as "300 USD".
+            holder.text1.setText( File_Confix_Data.getCoupon.getTechnicialCoupon().get(position).getPackage_name()+" for "+ File_Confix_Data.getCoupon.getTechnicialCoupon().get(position).getPackage_days()+" days");
             holder.text2.setText( File_Confix_Data.getCoupon.getTechnicialCoupon().get(position).getPackage_total_to_pay()+" "+ File_Confix_Data.getCoupon.getTechnicialCoupon().get(position).getPackage_currency());
             return convertView;
         }

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import cn.refactor.lib.colordialog.PromptDialog;
 
+import com.pridatia.shwelink.stub.ApiServer;
+
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -20,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +69,20 @@ public class CouponTest extends AppTestBase {
         box.showDropDown();
         ListView popup = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
         popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
+    }
+
+    /** A pull on the list: the spinner shows and the screen's refresh runs. */
+    private static void pullToRefresh(SwipeRefreshLayout spinner) {
+        spinner.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
+    }
+
+    /** Uses the given coupons up for the first customer. */
+    private static void useCoupons(int... coupons) throws Exception {
+        for (int coupon : coupons) {
+            post("SetCustomerCoupon", new JSONObject().put("technicial_id", 7).put("token", File_Confix_Data.getToken)
+                    .put("customer_id", 201).put("coupon_id", coupon));
+        }
     }
 
     private static String expiry(int daysFromNow) {
@@ -171,5 +193,69 @@ public class CouponTest extends AppTestBase {
         File_Confix_Data.getToken = "expired";
         ListviewCustomerDetailSelectTypeConfrim confirm = confirmFirstPackage(select);
         assertEquals(LoginPincode.class.getName(), nextStarted(confirm).getComponent().getClassName());
+    }
+
+    @Test
+    public void ipStatusFailuresStopTheSpinnerAndTheDialog() throws Exception {
+        MainActivity main = openTab(4);
+        ListView list = rows(main, 4);
+        serverDown(false);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.set_onclick_intent).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+
+        SwipeRefreshLayout spinner = openTab(4).findViewById(R.id.swiperefreshlayout);
+        idleUntil(() -> !spinner.isRefreshing());
+    }
+
+    /** Answers held until the main screen is gone: IP status, and coupons of a session that expired meanwhile. */
+    @Test
+    public void answersAfterTheMainScreenIsGoneAreDropped() {
+        synchronized (server) {
+            File_Confix_Data.selectTabAtPosition = 4;
+            ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            String token = File_Confix_Data.getToken;
+            File_Confix_Data.getToken = "expired";
+            gone.get().findViewById(R.id.tab_postpaid).performClick();
+            gone.pause().stop().destroy();
+            File_Confix_Data.getToken = token;
+        }
+        rows(openTab(5), 3);
+    }
+
+    @Test
+    public void nextComesBackWhenCouponsReturnAfterAnEmptyStock() throws Exception {
+        useCoupons(5001, 5002, 5003, 5011, 5012, 5021, 5022, 5023, 5024);
+        MainActivity main = openTab(5);
+        rows(main, 0);
+        View next = main.findViewById(R.id.nextprocess);
+        assertEquals(View.GONE, next.getVisibility());
+
+        // New coupons come into stock: a fresh API replacement, seeded as at the start.
+        server.stop();
+        server = ApiServer.start(URI.create(main.getString(R.string.url_Api)).getPort());
+        signIn();
+        pullToRefresh(main.findViewById(R.id.swiperefreshlayout));
+        rows(main, 3);
+        assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void packageRefreshClearsTheChoiceAndReportsFailure() throws Exception {
+        ListviewCustomerDetailSelectType select = packageScreen();
+        ListView packages = select.findViewById(R.id.swipelist);
+        packages.getAdapter().getView(1, null, packages).findViewById(R.id.radiobutton).performClick();
+        useCoupons(5011, 5012);
+        SwipeRefreshLayout spinner = select.findViewById(R.id.swiperefreshlayout);
+        pullToRefresh(spinner);
+        idleUntil(() -> packages.getAdapter().getCount() == 2);
+        select.findViewById(R.id.nextprocess).performClick();
+        assertEquals("Select Coupon ", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
+
+        serverDown(false);
+        pullToRefresh(spinner);
+        idleUntil(() -> !spinner.isRefreshing());
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
     }
 }
