@@ -404,6 +404,11 @@ public class Activity_Takephoto extends AppCompatActivity {
                     }
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
+                        // An error page is no answer: it ends as a failed request.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException(response.message()));
+                            return;
+                        }
 
                         String str = response.body().string();
                         PSI_Debug.out("myResponse " + str.toString());
@@ -493,6 +498,11 @@ public class Activity_Takephoto extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // An error page is no answer: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 String str = response.body().string();
                 PSI_Debug.out("myResponse " + str.toString());
@@ -580,6 +590,11 @@ public class Activity_Takephoto extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // An error page is no answer: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 String str = response.body().string();
                 PSI_Debug.out("myResponse Load_data_GetJobSummaryPage " + str.toString());

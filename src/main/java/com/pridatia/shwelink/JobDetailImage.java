@@ -428,9 +428,8 @@ public String parseDateToddMMyyyy(String time) {
 
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);
-                // The dialog is dismissed on any response, whatever its status, so it is not
-                // showing while the second upload runs.
-                mDialog.dismiss();
+                // The dialog stays up while the second upload and the summary run; each branch
+                // that ends the chain closes it.
                 Gson gson = new Gson();
                 final M_UploadImage m_uploadImage = gson.fromJson(myResponse.toString(),
 
@@ -610,6 +609,9 @@ public String parseDateToddMMyyyy(String time) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDialog != null && mDialog.isShowing()) {
+                            mDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_LONG).show();
                     }
                 });

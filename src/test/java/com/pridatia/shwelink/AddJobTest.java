@@ -263,6 +263,26 @@ public class AddJobTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photos_uploadAnsweredWithErrorPage_saysNoInternet() throws Exception {
+        keepCustomer();
+        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
+        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
+        addDetail.findViewById(R.id.nextprocess).performClick();
+        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("before.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
+        cameraPicture("router.png", 640, 480, Bitmap.CompressFormat.PNG);
+        pick(photos, R.id.image_start1, "before.jpg");
+        pick(photos, R.id.image_stop1, "router.png");
+        serverDown(false);
+        photos.findViewById(R.id.nextprocess).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing() && "No internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(photos).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photos_unreadablePictureAfterAGoodOne_isRefused() throws Exception {
         File_Confix_Data.jobDetail = new com.google.gson.Gson().fromJson(
                 "{\"status\":true,\"technicial_job_id\":\"1005\"}", com.pridatia.shwelink.model.M_SetAddJobDetail.class);

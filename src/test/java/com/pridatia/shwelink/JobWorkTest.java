@@ -118,6 +118,7 @@ public class JobWorkTest extends AppTestBase {
     private HttpServer proxy;
     private volatile String failing;
     private volatile long delay;
+    private volatile boolean failingAsked;
 
     /**
      * Puts a pass-through before a fresh API replacement (and signs in again): it answers the failing
@@ -135,6 +136,7 @@ public class JobWorkTest extends AppTestBase {
             int code = 503;
             byte[] answer = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
             if (failing.equals(ex.getRequestHeaders().getFirst("function"))) {
+                failingAsked = true;
                 try { Thread.sleep(delay); } catch (InterruptedException e) { throw new RuntimeException(e); }
             } else {
                 HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:8766" + ex.getRequestURI()).openConnection();
@@ -398,6 +400,25 @@ public class JobWorkTest extends AppTestBase {
         serverDown(false);
         screen.findViewById(R.id.nextprocess).performClick();
         loadingEnds(ShadowDialog.getLatestDialog(), 1);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoUploadsKeepLoadingUntilTheFailedSummarySaysNoInternet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("modem.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
+        cameraPicture("after.png", 640, 480, Bitmap.CompressFormat.PNG);
+        failOnly("GetJobSummaryPage", 2000);
+        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
+        pick(screen, R.id.image_start1, "modem.jpg");
+        pick(screen, R.id.image_stop1, "after.png");
+        screen.findViewById(R.id.nextprocess).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> failingAsked);
+        assertTrue(loading.isShowing());
+        loadingEnds(loading, 1);
         assertEquals("No internet", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
