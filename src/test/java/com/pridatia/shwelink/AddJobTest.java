@@ -196,19 +196,9 @@ public class AddJobTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsAndPhotos_jobCreatedTwoPicturesUploadedAndSigned() throws Exception {
-        keepCustomer();
-        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
-        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
-        addDetail.findViewById(R.id.nextprocess).performClick();
-        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
+        Activity_Takephoto photos = newJobWithTwoPictures();
         String jobId = File_Confix_Data.jobDetail.getTechnicial_job_id();
         assertEquals(2, File_Confix_Data.data_list_GetJobImageTask.getImageTask().size());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
-        cameraPicture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
-        pick(photos, R.id.image_start1, "before.jpg");
-        pick(photos, R.id.image_stop1, "router.png");
         photos.findViewById(R.id.nextprocess).performClick();
         JobDetailConfrimSignaturepad sign = launch(JobDetailConfrimSignaturepad.class, nextStarted(photos));
         assertEquals("Job number: JB-" + jobId, ((TextView) sign.findViewById(R.id.summary_job_number)).getText().toString());
@@ -233,17 +223,7 @@ public class AddJobTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photos_loadingStaysUpThroughBothUploads_summaryFailureClosesItWithWord() throws Exception {
-        keepCustomer();
-        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
-        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
-        addDetail.findViewById(R.id.nextprocess).performClick();
-        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
-        cameraPicture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
-        pick(photos, R.id.image_start1, "before.jpg");
-        pick(photos, R.id.image_stop1, "router.png");
-
+        Activity_Takephoto photos = newJobWithTwoPictures();
         CountDownLatch[] secondUpload = holdAt("filenameS ");
         photos.findViewById(R.id.nextprocess).performClick();
         assertTrue(secondUpload[0].await(15, TimeUnit.SECONDS));
@@ -264,16 +244,7 @@ public class AddJobTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photos_uploadAnsweredWithErrorPage_saysNoInternet() throws Exception {
-        keepCustomer();
-        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
-        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
-        addDetail.findViewById(R.id.nextprocess).performClick();
-        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cameraPicture("before.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
-        cameraPicture("router.png", 640, 480, Bitmap.CompressFormat.PNG);
-        pick(photos, R.id.image_start1, "before.jpg");
-        pick(photos, R.id.image_stop1, "router.png");
+        Activity_Takephoto photos = newJobWithTwoPictures();
         serverDown(false);
         photos.findViewById(R.id.nextprocess).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -293,6 +264,21 @@ public class AddJobTest extends AppTestBase {
         pick(photos, R.id.image_start1, "before.jpg");
         pick(photos, R.id.image_start1, "cut_short.jpg");
         assertEquals("Not image", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sends a new job's details and picks a picture for both photo slots, as the technician does. */
+    private static Activity_Takephoto newJobWithTwoPictures() throws Exception {
+        keepCustomer();
+        ActivityAddJobDetail_AddDetail addDetail = launch(ActivityAddJobDetail_AddDetail.class, new Intent());
+        ((EditText) addDetail.findViewById(R.id.detail_job)).setText("New fibre line");
+        addDetail.findViewById(R.id.nextprocess).performClick();
+        Activity_Takephoto photos = launch(Activity_Takephoto.class, nextStarted(addDetail));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("before.jpg", 1024, 768, Bitmap.CompressFormat.JPEG);
+        cameraPicture("router.png", 800, 600, Bitmap.CompressFormat.PNG);
+        pick(photos, R.id.image_start1, "before.jpg");
+        pick(photos, R.id.image_stop1, "router.png");
+        return photos;
     }
 
     /** Holds the app's request thread at its next debug line that starts with text: [0] opens once it waits there, [1] lets it go on. */

@@ -391,12 +391,7 @@ public class JobWorkTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoUploadAnsweredWithErrorPageSaysNoInternet() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cameraPicture("modem.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
-        cameraPicture("after.png", 640, 480, Bitmap.CompressFormat.PNG);
-        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
-        pick(screen, R.id.image_start1, "modem.jpg");
-        pick(screen, R.id.image_stop1, "after.png");
+        JobDetailImage screen = workingJobWithTwoPictures();
         serverDown(false);
         screen.findViewById(R.id.nextprocess).performClick();
         loadingEnds(ShadowDialog.getLatestDialog(), 1);
@@ -407,13 +402,8 @@ public class JobWorkTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoUploadsKeepLoadingUntilTheFailedSummarySaysNoInternet() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        cameraPicture("modem.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
-        cameraPicture("after.png", 640, 480, Bitmap.CompressFormat.PNG);
         failOnly("GetJobSummaryPage", 2000);
-        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
-        pick(screen, R.id.image_start1, "modem.jpg");
-        pick(screen, R.id.image_stop1, "after.png");
+        JobDetailImage screen = workingJobWithTwoPictures();
         screen.findViewById(R.id.nextprocess).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> failingAsked);
@@ -421,6 +411,17 @@ public class JobWorkTest extends AppTestBase {
         loadingEnds(loading, 1);
         assertEquals("No internet", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Opens the photo screen of the working job JB-1005 and picks a picture for both slots. */
+    private static JobDetailImage workingJobWithTwoPictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPicture("modem.jpg", 640, 480, Bitmap.CompressFormat.JPEG);
+        cameraPicture("after.png", 640, 480, Bitmap.CompressFormat.PNG);
+        JobDetailImage screen = launch(JobDetailImage.class, openMyJob("JB-1005", 3));
+        pick(screen, R.id.image_start1, "modem.jpg");
+        pick(screen, R.id.image_stop1, "after.png");
+        return screen;
     }
 
     private static int finishedThisMonth() throws Exception {
