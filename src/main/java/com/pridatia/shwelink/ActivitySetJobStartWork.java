@@ -381,8 +381,8 @@ public class ActivitySetJobStartWork extends Fragment{
 					startActivity(intent_map);
 				}
 			});
-			// The status picks the progress icon: received, working and image_uploaded each have
-			// their own; empty and unknown values get the inactive icon.
+			// The status picks the progress icon: received, working, image_uploaded and success
+			// each have their own; empty and unknown values get the inactive icon.
 			if (File_Confix_Data.JobListBean_.get(potition_).getJob_status().equals("")){
 				holder.image_job_work.setImageResource(R.drawable.unactive_status_01);
 			}else if(File_Confix_Data.JobListBean_.get(potition_).getJob_status().equals("received")) {
@@ -391,7 +391,7 @@ public class ActivitySetJobStartWork extends Fragment{
 				holder.image_job_work.setImageResource(R.drawable.working_status_03);
 			}else if(File_Confix_Data.JobListBean_.get(potition_).getJob_status().equals("image_uploaded")) {
 				holder.image_job_work.setImageResource(R.drawable.take_photo_status_04);
-			}else if(File_Confix_Data.JobListBean_.get(potition_).getJob_status().equals("")) {
+			}else if(File_Confix_Data.JobListBean_.get(potition_).getJob_status().equals("success")) {
 				holder.image_job_work.setImageResource(R.drawable.complete_05);
 			}else{
 				holder.image_job_work.setImageResource(R.drawable.unactive_status_01);

@@ -273,9 +273,11 @@ public class Activity_ClientAndIpStatus extends Fragment {
                                 actv.setAdapter(adapter);
                                 actv.setTextColor(Color.GRAY);
                                 // The "no data" panel is shown only for an empty list. It is
-                                // hidden when the view is created.
+                                // hidden when the view is created and when a list with rows arrives.
                                 if (File_Confix_Data.checkGetClientAndIpStatus.getCustomers().size() == 0) {
                                     nodata.setVisibility(View.VISIBLE);
+                                } else {
+                                    nodata.setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -555,9 +557,11 @@ public class Activity_ClientAndIpStatus extends Fragment {
                             }
                         } else {
                             // A false status stops the spinner and shows the "no data" panel
-                            // before checking the result code.
+                            // over an empty list before checking the result code.
                             swipeRefreshLayout.setRefreshing(false);
-                            nodata.setVisibility(View.VISIBLE);
+                            if (swipeList.getCount() == 0) {
+                                nodata.setVisibility(View.VISIBLE);
+                            }
                             if (check_store.getResult_code().equals("-008")) {
                                 Intent intent = new Intent(getActivity(), LoginPincode.class);
                                 startActivity(intent);
@@ -652,7 +656,9 @@ public class Activity_ClientAndIpStatus extends Fragment {
                             }
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
-                            nodata.setVisibility(View.VISIBLE);
+                            if (swipeList.getCount() == 0) {
+                                nodata.setVisibility(View.VISIBLE);
+                            }
                             if (check_store.getResult_code().equals("-008")) {
 
                                 Intent intent = new Intent(getActivity(), LoginPincode.class);

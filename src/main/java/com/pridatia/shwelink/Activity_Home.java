@@ -86,6 +86,7 @@ public class Activity_Home extends Fragment {
 
 
         View v = inflater.inflate(R.layout.job_list_data, container, false);
+        check_stop = true;
 
 
         mDialog = new SimpleArcDialog(getActivity());
@@ -150,6 +151,7 @@ public class Activity_Home extends Fragment {
         client.addHeader("password", getString(R.string.password));
         client.addHeader("secretkey", getString(R.string.secretkey));
         client.addHeader("function", "GetTechnicialJobList");
+        httpClientList = client;
 
         client.post(getActivity(), url, params, "application/json", new AsyncHttpResponseHandler() {
             @Override
@@ -235,6 +237,12 @@ public class Activity_Home extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onStop cancelled the list request, so a return to the same view asks for the list again.
+        if (!check_stop && isOnline()) {
+            swipeRefreshLayout.setRefreshing(true);
+            Load_data_GetTechnicialJobList();
+        }
+        check_stop = true;
     }
 
 
