@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15: adding a job (type and skill, customer and place, details, photos, signature). */
+/** Adding a job (type and skill, customer and place, details, photos, signature). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class AddJobTest extends AppTestBase {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16-17: customers and IP status, coupons. */
+/** Customers and IP status, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends AppTestBase {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -80,7 +79,7 @@ public class HistoryTest extends AppTestBase {
     /** Picks the year in the year picker and waits for its rows. */
     private void pickYear(int year) {
         main.findViewById(R.id.dialog_yesr).performClick();
-        ShadowAlertDialog picker = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         picker.clickOnItem(YEAR - year);
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -112,11 +111,11 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void yearPickerOffersFourYearsAndReloads() {
         main.findViewById(R.id.dialog_yesr).performClick();
-        CharSequence[] items = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
         assertEquals(4, items.length);
         for (int i = 0; i < 4; i++) assertEquals(String.valueOf(YEAR - i), items[i].toString());
         int year = finished(6).getYear(); // job 2007, 400 days ago, lies in an earlier year
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(YEAR - year);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(YEAR - year);
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("year " + year, ((TextView) main.findViewById(R.id.yesr)).getText().toString());
         checkRows(year);

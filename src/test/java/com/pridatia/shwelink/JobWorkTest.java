@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-12: available jobs, job details, my jobs, start work, job photos, finishing with a signature. */
+/** Available jobs, job details, my jobs, start work, job photos, finishing with a signature. */
 @RunWith(RobolectricTestRunner.class)
 public class JobWorkTest extends AppTestBase {
 

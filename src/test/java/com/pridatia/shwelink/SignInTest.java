@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: sign in, set a passcode, unlock, change the passcode; and their error paths. */
+/** Sign in, set a passcode, unlock, change the passcode; and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
 
