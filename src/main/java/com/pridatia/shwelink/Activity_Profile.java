@@ -92,7 +92,7 @@ public class Activity_Profile extends AppCompatActivity implements
      */
     private String customer_latitude = " ";
     private String customer_longitude = " ";
-    String mPhoneNumbername = "";
+    String mDeviceName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -552,14 +552,14 @@ public class Activity_Profile extends AppCompatActivity implements
         // This builds a device description from build fields, sent as user_agent_string. Example
         // shape: "<manufacturer><model>  Device: <device>  Board: <board>  Brand: <brand> Serial:
         // <serial>".
-        mPhoneNumbername = android.os.Build.MANUFACTURER + android.os.Build.MODEL + "  Device: " + android.os.Build.DEVICE + "  Board: " + android.os.Build.BOARD + "  Brand: " + android.os.Build.BRAND + " Serial: " + android.os.Build.SERIAL;
+        mDeviceName = android.os.Build.MANUFACTURER + android.os.Build.MODEL + "  Device: " + android.os.Build.DEVICE + "  Board: " + android.os.Build.BOARD + "  Brand: " + android.os.Build.BRAND + " Serial: " + android.os.Build.SERIAL;
         String url_api = getString(R.string.url_Api) + "CheckTechnicialLoginByPinCode";
         Map<String, String> params = new HashMap<String, String>();
         params.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
         params.put("storage_token", File_Confix_Data.data_list_TechnicialSignin.getData().getStorage_token());
         params.put("pincode", File_Confix_Data.pincode);
         params.put("user_agent", "Android");
-        params.put("user_agent_string", mPhoneNumbername);
+        params.put("user_agent_string", mDeviceName);
         JSONObject parameter = new JSONObject(params);
 
         StringEntity entity = null;
@@ -594,7 +594,7 @@ public class Activity_Profile extends AppCompatActivity implements
                 Gson gson = new Gson();
                 // A body that is not valid JSON for this class makes Gson throw here, before the
                 // dialog is closed.
-                Api_Data_CheckTechnicialLoginByPinCode data_list_CheckTechnicialLoginByPinCode = gson.fromJson(json_result.toString(), Api_Data_CheckTechnicialLoginByPinCode.class);
+                Api_Data_CheckTechnicialLoginByPinCode data_list_CheckTechnicialLoginByPinCode = gson.fromJson(json_result, Api_Data_CheckTechnicialLoginByPinCode.class);
                 // This replaces the shared profile data that onCreate and SetMapView read, so
                 // SetMapView must run after this assignment.
                 File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = data_list_CheckTechnicialLoginByPinCode;

@@ -32,14 +32,14 @@ import org.json.JSONObject;
 public class Login extends AppCompatActivity {
     private EditText edit_username, edit_password;
     private SimpleArcDialog mDialog;
-    private String mPhoneNumbername = "";
+    private String mDeviceName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mPhoneNumbername = Build.MANUFACTURER
+        mDeviceName = Build.MANUFACTURER
                 + Build.MODEL + "  Device: "
                 + Build.DEVICE + "  Board: "
                 + Build.BOARD
@@ -90,7 +90,7 @@ public class Login extends AppCompatActivity {
         data_.put("username", username);
         data_.put("password", password);
         data_.put("user_agent", "Android");
-        data_.put("user_agent_string", mPhoneNumbername);
+        data_.put("user_agent_string", mDeviceName);
         JSONObject jsonObject = new JSONObject(data_);
 
         StringEntity se = null;
@@ -124,7 +124,7 @@ public class Login extends AppCompatActivity {
                     startActivity(new Intent(Login.this, LoginPinCode_forgode.class));
                 } else {
                     new PromptDialog(Login.this)
-                            .setDialogType(4)
+                            .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                             .setAnimationEnable(true)
                             .setTitleText(signin.getResult_desc())
                             .setContentText(signin.getResult_desc())

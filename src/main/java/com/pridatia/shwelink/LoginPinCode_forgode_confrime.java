@@ -41,7 +41,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
     private SimpleArcDialog mDialog;
     private String pincode="";
     boolean check_=true ;
-    String mPhoneNumbername ="";
+    String mDeviceName ="";
 
     boolean intant_=true;
     @Override
@@ -57,8 +57,8 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
 
         passCodeView.setDigitLength(6);
 
-         mPhoneNumbername =
-                        "" + Build.MANUFACTURER + Build.MODEL + "" + "  Device: " + Build.DEVICE + "  Board: "
+         mDeviceName =
+                        Build.MANUFACTURER + Build.MODEL + "  Device: " + Build.DEVICE + "  Board: "
                         + Build.BOARD + "  Brand: " + Build.BRAND + " Serial: " + Build.SERIAL;
 
         passCodeView.setEmptyDrawable(R.drawable.empty_dot);
@@ -195,7 +195,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
                 // Save the changes in SharedPreferences
                 editor_SetTechnicialPinCode.commit();
 
-                File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(response.toString(),
+                File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(response,
                         Api_Data_SetTechnicialPinCode.class);
                 File_Confix_Data.getToken = File_Confix_Data.data_list_SetTechnicialPinCode.getToken();
 
@@ -303,7 +303,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     new PromptDialog(LoginPinCode_forgode_confrime.this)
-                                            .setDialogType(3)
+                                            .setDialogType(PromptDialog.DIALOG_TYPE_SUCCESS)
                                             .setAnimationEnable(true)
                                             .setTitleText("Change passcode successfully.")
                                             .setContentText("")
@@ -384,7 +384,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
        File_Confix_Data.pincode = pincode;
 
        data_.put("user_agent", "Android");
-       data_.put("user_agent_string", mPhoneNumbername);
+       data_.put("user_agent_string", mDeviceName);
        JSONObject jsonObject = new JSONObject(data_);
 
        StringEntity se = null;
@@ -412,7 +412,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
 
 
                File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(
-                       response.toString(), Api_Data_CheckTechnicialLoginByPinCode.class);
+                       response, Api_Data_CheckTechnicialLoginByPinCode.class);
 
 
                check_=true ;
@@ -430,7 +430,7 @@ public class LoginPinCode_forgode_confrime extends AppCompatActivity {
                        @Override
                        public void run() {
                            new PromptDialog(LoginPinCode_forgode_confrime.this)
-                                   .setDialogType(4)
+                                   .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                    .setAnimationEnable(true)
                                    .setTitleText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())
                                    .setContentText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())

@@ -30,7 +30,7 @@ public class LoginPincode extends AppCompatActivity {
 
            File_Confix_Data.selectTabAtPosition=0;
            File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(
-                   SetTechnicialPinCode.toString(),
+                   SetTechnicialPinCode,
                    Api_Data_SetTechnicialPinCode.class);
 
            finish();

@@ -153,7 +153,7 @@ public class LoginPincode_Passcode extends AppCompatActivity {
                 }
 
                 File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(
-                        response.toString(), Api_Data_CheckTechnicialLoginByPinCode.class);
+                        response, Api_Data_CheckTechnicialLoginByPinCode.class);
 
 
                 check_ = true;
@@ -172,7 +172,7 @@ public class LoginPincode_Passcode extends AppCompatActivity {
                         @Override
                         public void run() {
                             new PromptDialog(LoginPincode_Passcode.this)
-                                    .setDialogType(4)
+                                    .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                     .setAnimationEnable(true)
                                     .setTitleText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())
                                     .setContentText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())

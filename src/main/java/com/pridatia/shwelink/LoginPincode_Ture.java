@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class LoginPincode_Ture extends AppCompatActivity {
     private PassCodeView passCodeView;
     private boolean check_=true;
-    private String mPhoneNumbername = "";
+    private String mDeviceName = "";
     private SimpleArcDialog mDialog;
 
     @Override
@@ -55,24 +55,24 @@ public class LoginPincode_Ture extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pincode_activity_main_login);
 
-        mPhoneNumbername = Build.MANUFACTURER
+        mDeviceName = Build.MANUFACTURER
                 + Build.MODEL + "  Device: "
                 + Build.DEVICE + "  Board: "
                 + Build.BOARD
                 + "  Brand: " + Build.BRAND + " Serial: "
                 + Build.SERIAL;
 
-        SharedPreferences preferences2 = getSharedPreferences("DATASetTechnicialPinCode", Context.MODE_PRIVATE);
-        String dataSetTechnicialPinCode = preferences2.getString("SetTechnicialPinCode", "");
+        SharedPreferences settings_SetTechnicialPinCode = getSharedPreferences("DATASetTechnicialPinCode", Context.MODE_PRIVATE);
+        String dataSetTechnicialPinCode = settings_SetTechnicialPinCode.getString("SetTechnicialPinCode", "");
 
         File_Confix_Data.selectTabAtPosition = 0;
-        File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(dataSetTechnicialPinCode.toString(), Api_Data_SetTechnicialPinCode.class);
+        File_Confix_Data.data_list_SetTechnicialPinCode = new Gson().fromJson(dataSetTechnicialPinCode, Api_Data_SetTechnicialPinCode.class);
 
         passCodeView = (PassCodeView) findViewById(R.id.pass_code_view);
         TextView promptView = (TextView) findViewById(R.id.promptview);
 
         // load fonts
-        Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/Kanit-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Kanit-Regular.ttf");
 
         // set Length of passcode
         passCodeView.setDigitLength(6);
@@ -100,7 +100,7 @@ public class LoginPincode_Ture extends AppCompatActivity {
         promptView.setText("ENTER PASSCODE");
 
         // Set prompt text font
-        promptView.setTypeface(roboto);
+        promptView.setTypeface(typeface);
         bindEvents();
     }
 
@@ -148,19 +148,19 @@ public class LoginPincode_Ture extends AppCompatActivity {
     private void Load_data_CheckTechnicialLoginByPinCode(final String pin_code)
     {
         File_Confix_Data.pincode=pin_code;
-        String url_Api_vehicle = getString(R.string.url_Api)+"CheckTechnicialLoginByPinCode" ;
-        Map<String, String> params_vehicle = new HashMap<>();
-        params_vehicle.put("technicial_id",File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
-        params_vehicle.put("storage_token",File_Confix_Data.data_list_TechnicialSignin.getData().getStorage_token());
-        params_vehicle.put("pincode",pin_code);
-        params_vehicle.put("user_agent","Android");
-        params_vehicle.put("user_agent_string",mPhoneNumbername);
+        String url_Api = getString(R.string.url_Api)+"CheckTechnicialLoginByPinCode" ;
+        Map<String, String> params = new HashMap<>();
+        params.put("technicial_id",File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
+        params.put("storage_token",File_Confix_Data.data_list_TechnicialSignin.getData().getStorage_token());
+        params.put("pincode",pin_code);
+        params.put("user_agent","Android");
+        params.put("user_agent_string",mDeviceName);
 
 
-        JSONObject parameter_vehicle = new JSONObject(params_vehicle);
-        StringEntity entity_vehicle = null;
+        JSONObject parameter = new JSONObject(params);
+        StringEntity entity = null;
         try {
-            entity_vehicle = new StringEntity(parameter_vehicle.toString());
+            entity = new StringEntity(parameter.toString());
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class LoginPincode_Ture extends AppCompatActivity {
         client.addHeader("secretkey", getString(R.string.secretkey));
         client.addHeader("function", "CheckTechnicialLoginByPinCode");
 
-        client.post(getApplicationContext(), url_Api_vehicle, entity_vehicle, "application/json",
+        client.post(getApplicationContext(), url_Api, entity, "application/json",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -189,7 +189,7 @@ public class LoginPincode_Ture extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         PSI_Debug.out("CUSTOMER" + jsonString);
-                        File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(jsonString.toString(), Api_Data_CheckTechnicialLoginByPinCode.class);
+                        File_Confix_Data.data_list_CheckTechnicialLoginByPinCode = new Gson().fromJson(jsonString, Api_Data_CheckTechnicialLoginByPinCode.class);
                          check_=true;
                          mDialog.dismiss();
                          if (File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.isStatus())
@@ -209,7 +209,7 @@ public class LoginPincode_Ture extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     new PromptDialog(LoginPincode_Ture.this)
-                                            .setDialogType(4)
+                                            .setDialogType(PromptDialog.DIALOG_TYPE_WARNING)
                                             .setAnimationEnable(true)
                                             .setTitleText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())
                                             .setContentText(File_Confix_Data.data_list_CheckTechnicialLoginByPinCode.getResult_desc())
@@ -219,8 +219,8 @@ public class LoginPincode_Ture extends AppCompatActivity {
                                                     SharedPreferences.Editor editors = getSharedPreferences("LOGINUSER", MODE_PRIVATE).edit();
                                                     editors.putString("loginuser", "false");
                                                     editors.commit();
-                                                    Intent  myMainActivity = new Intent(LoginPincode_Ture.this, Login.class);
-                                                    startActivity(myMainActivity);                                              dialog.dismiss();
+                                                    Intent  intent = new Intent(LoginPincode_Ture.this, Login.class);
+                                                    startActivity(intent);                                              dialog.dismiss();
                                                 }
                                             }).show();
                                 }

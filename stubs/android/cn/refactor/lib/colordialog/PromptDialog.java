@@ -13,6 +13,7 @@ import android.widget.TextView;
 public class PromptDialog extends Dialog {
 
     public static final int DIALOG_TYPE_SUCCESS = 3;
+    public static final int DIALOG_TYPE_WARNING = 4;
 
     public interface OnPositiveListener {
         void onClick(PromptDialog dialog);
@@ -43,7 +44,7 @@ public class PromptDialog extends Dialog {
         setDialogType(DIALOG_TYPE_SUCCESS);
     }
 
-    /** The title strip is green for DIALOG_TYPE_SUCCESS and orange for any other type (warning). */
+    /** The title strip is green for DIALOG_TYPE_SUCCESS and orange for any other type (DIALOG_TYPE_WARNING). */
     public PromptDialog setDialogType(int type) {
         title.setBackgroundColor(type == DIALOG_TYPE_SUCCESS ? Color.rgb(46, 125, 50) : Color.rgb(230, 81, 0));
         return this;
