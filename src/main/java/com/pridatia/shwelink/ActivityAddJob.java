@@ -198,7 +198,7 @@ public class ActivityAddJob extends Fragment {
                     e.printStackTrace();
                 }
                 Gson gson = new Gson();
-                M_GetAddJobTechnicialType tData=gson.fromJson(out.toString(),M_GetAddJobTechnicialType.class);
+                M_GetAddJobTechnicialType tData=gson.fromJson(out,M_GetAddJobTechnicialType.class);
                 // Only a response with status true replaces the shared data. Otherwise the
                 // previous list stays on screen and only the spinner stops.
                 if(tData.isStatus()){

@@ -104,7 +104,7 @@ public class ActivityAddJobDetail_AddDetail extends AppCompatActivity {
             finish();
             return true;
         } else if ("-010".equals(result_code)) {
-            SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", MODE_PRIVATE).edit();
             editor.putString("loginuser", "false");
             editor.commit();
             startActivity(new Intent(ActivityAddJobDetail_AddDetail.this, Login.class));

@@ -411,9 +411,9 @@ public class Activity_Takephoto extends AppCompatActivity {
                         }
 
                         String str = response.body().string();
-                        PSI_Debug.out("myResponse " + str.toString());
+                        PSI_Debug.out("myResponse " + str);
                         Gson gson = new Gson();
-                        M_UploadImage data_list = gson.fromJson(str.toString(), M_UploadImage.class);
+                        M_UploadImage data_list = gson.fromJson(str, M_UploadImage.class);
                         if(data_list.isStatus()){
                             // Set before the second upload starts; StopImportImage needs this and
                             // check_data_stop both true.
@@ -505,9 +505,9 @@ public class Activity_Takephoto extends AppCompatActivity {
                 }
 
                 String str = response.body().string();
-                PSI_Debug.out("myResponse " + str.toString());
+                PSI_Debug.out("myResponse " + str);
                 Gson gson = new Gson();
-                M_UploadImage data_list = gson.fromJson(str.toString(), M_UploadImage.class);
+                M_UploadImage data_list = gson.fromJson(str, M_UploadImage.class);
                 if(data_list.isStatus()){
                     check_data_stop = true;
                     StopImportImage();
@@ -597,9 +597,9 @@ public class Activity_Takephoto extends AppCompatActivity {
                 }
 
                 String str = response.body().string();
-                PSI_Debug.out("myResponse Load_data_GetJobSummaryPage " + str.toString());
+                PSI_Debug.out("myResponse Load_data_GetJobSummaryPage " + str);
                 Gson gson = new Gson();
-                GetJobSummaryPage data_Result = gson.fromJson(str.toString(), GetJobSummaryPage.class);
+                GetJobSummaryPage data_Result = gson.fromJson(str, GetJobSummaryPage.class);
                 // The parsed result is stored globally before its status is checked, so a failed
                 // response also replaces the previous summary.
                 File_Confix_Data.getJobSummaryPage_list = data_Result;
@@ -680,22 +680,22 @@ if(data_Result.isStatus()){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String replace_jj = null;
+                String content = null;
                 try {
-                    replace_jj = new String(responseBody, "UTF-8");
+                    content = new String(responseBody, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                PSI_Debug.out("GetJobHistoryDetail"+replace_jj);
+                PSI_Debug.out("GetJobHistoryDetail"+content);
                 Gson gson = new Gson();
-                GetJobHistoryDetail data_set = gson.fromJson(replace_jj.toString(), GetJobHistoryDetail.class);
+                GetJobHistoryDetail data_set = gson.fromJson(content.toString(), GetJobHistoryDetail.class);
                 mDialog.dismiss();
                 if (data_set.isStatus()) {
 // Result code "-010" logs the user out even when status is true; any other successful result opens
 // the detail screen.
 if(data_set.getResult_code().equals("-010")) {
     // Marks the user as logged out and returns to the login screen.
-    SharedPreferences pref = getApplicationContext().getSharedPreferences("LOGINUSER", 0);
+    SharedPreferences pref = getApplicationContext().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor1 = pref.edit();
     editor1.putString("loginuser", "false");
     editor1.commit();
@@ -722,7 +722,7 @@ if(data_set.getResult_code().equals("-010")) {
                     }else
                     if(data_set.getResult_code().equals("-010")) {
                         // Marks the user as logged out and returns to the login screen.
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = pref.edit();
                         editor1.putString("loginuser", "false");
                         editor1.commit();

@@ -1,14 +1,14 @@
 package com.pridatia.shwelink;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -52,7 +52,7 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.android_add_location);
-        ((ImageView) findViewById(R.id.bank_bg)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bank_bg).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Leaving through the back image counts as adding nothing.
                 File_Confix_Data.check_add_data = false;
@@ -62,9 +62,9 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
         ((TextView) findViewById(R.id.settitle)).setText("Add location of customer");
         this.text1 = (TextView) findViewById(R.id.text1);
         this.mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        // 0 is PERMISSION_GRANTED. The my-location layer and button are turned on only when both
+        // The my-location layer and button are turned on only when both
         // fine and coarse location are granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.mMap.setMyLocationEnabled(true);
             this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
@@ -110,7 +110,7 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
                 }
             }
         });
-        ((Button) findViewById(R.id.btnSubmit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Submit reports data even if no point was tapped. The fields then hold earlier
                 // values or their defaults.
@@ -118,7 +118,7 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
                 AddLocationLatLon.this.finish();
             }
         });
-        ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 File_Confix_Data.check_add_data = false;
                 AddLocationLatLon.this.finish();
@@ -128,10 +128,9 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
 
     protected void onStart() {
         super.onStart();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            // Uses the same request code as LOCATION_PERMISSION_ID. If the user grants access,
-            // onResume checks the permission again and starts updates.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // If the user grants access, onResume checks the permission again and starts updates.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_ID);
         } else {
             showLast();
         }
@@ -197,14 +196,14 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
                 this.mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 this.mMap.animateCamera(CameraUpdateFactory.zoomTo(18.0f));
             }
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_ID);
         } else {
-            String providers = Settings.Secure.getString(getContentResolver(), "location_providers_allowed");
+            String providers = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             // A null or empty provider list means no location source is on. The settings screen
             // opens, but updates still start so they can begin once a source is enabled.
             if (providers == null || providers.equals("")) {
-                startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
             startLocation();
         }
@@ -212,8 +211,8 @@ public class AddLocationLatLon extends FragmentActivity implements OnLocationUpd
 
     protected void onResume() {
         super.onResume();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_ID);
         } else {
             // Restarted on every resume with BEST_EFFORT; fixes arrive in onLocationUpdated.
             SmartLocation.with(this).location().config(LocationParams.BEST_EFFORT).start(this);

@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
-import com.pridatia.shwelink.model.GetJobImageTask;
 import com.pridatia.shwelink.model.GetJobSummaryPage;
 import com.pridatia.shwelink.model.M_UploadImage;
 
@@ -379,7 +378,7 @@ public String parseDateToddMMyyyy(String time) {
         PSI_Debug.out("selectionResult_go "+selectionResult_go.get(index));
         // The part name is the first image task's prefix followed by the literal "[0]"; the second
         // upload uses the task at index 1 in the same way.
-        builder.addFormDataPart(((GetJobImageTask.ImageTaskBean) File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(0)).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
+        builder.addFormDataPart(File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(0).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
         builder.setType(MultipartBody.FORM);
 
         builder.addFormDataPart("job_id", String.valueOf(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
@@ -431,7 +430,7 @@ public String parseDateToddMMyyyy(String time) {
                 // The dialog stays up while the second upload and the summary run; each branch
                 // that ends the chain closes it.
                 Gson gson = new Gson();
-                final M_UploadImage m_uploadImage = gson.fromJson(myResponse.toString(),
+                final M_UploadImage m_uploadImage = gson.fromJson(myResponse,
 
                         M_UploadImage.class);
                 if (m_uploadImage.isStatus()) {
@@ -474,7 +473,7 @@ public String parseDateToddMMyyyy(String time) {
 
         File file = selectionResult_stop.get(index);
         // The task at index 1 supplies the prefix for the stop image.
-        builder.addFormDataPart(((GetJobImageTask.ImageTaskBean) File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(1)).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
+        builder.addFormDataPart(File_Confix_Data.data_list_GetJobImageTask.getImageTask().get(1).getPrefix()+"[0]", filenameS, RequestBody.create(MEDIA_TYPE, file));
         builder.setType(MultipartBody.FORM);
         PSI_Debug.out("filenameS "+filenameS );
         builder.addFormDataPart("job_id", String.valueOf(File_Confix_Data.data_list_JobDetailData.getJobDetail().getJob_id()));
@@ -524,7 +523,7 @@ public String parseDateToddMMyyyy(String time) {
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);
                 Gson gson = new Gson();
-                final M_UploadImage m_uploadImage = gson.fromJson(myResponse.toString(),
+                final M_UploadImage m_uploadImage = gson.fromJson(myResponse,
 
                         M_UploadImage.class);
                 if (m_uploadImage.isStatus()) {
@@ -628,7 +627,7 @@ public String parseDateToddMMyyyy(String time) {
                 final String myResponse = response.body().string();
                 PSI_Debug.out("myResponse " + myResponse);
                 Gson gson = new Gson();
-                final GetJobSummaryPage getJobSummaryPage = gson.fromJson(myResponse.toString(),
+                final GetJobSummaryPage getJobSummaryPage = gson.fromJson(myResponse,
                         GetJobSummaryPage.class
                 );
                 // The parsed page is stored globally before the status check, so a failed response
