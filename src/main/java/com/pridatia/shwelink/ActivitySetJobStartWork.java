@@ -175,19 +175,19 @@ public class ActivitySetJobStartWork extends Fragment{
 					e.printStackTrace();
 				}
 				PSI_Debug.out("CUSTOMER"+content);
-				M_List_Job_activity list_GetTechnicialJobList = new Gson().fromJson(content.toString(), M_List_Job_activity.class);
+				M_List_Job_activity list_GetTechnicialJobList = new Gson().fromJson(content, M_List_Job_activity.class);
 				if (list_GetTechnicialJobList.isStatus()) {
 					// A "-010" code ends the session even when the status is true: the stored
 					// login flag is cleared and the Login screen replaces this activity.
 					if (list_GetTechnicialJobList.getResult_code().equals("-010")) {
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", 0);
+						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("loginuser", "false");
 						// commit() writes synchronously, so the flag is stored before the activity
 						// finishes.
 						editor.commit();
-						Intent intent_resend_Password_Activity = new Intent(getActivity(), Login.class);
-						startActivity(intent_resend_Password_Activity);
+						Intent intent = new Intent(getActivity(), Login.class);
+						startActivity(intent);
 						getActivity().finish();
 					}else {
 						total_job.setText(list_GetTechnicialJobList.getJobList().size() + " งาน");
@@ -218,12 +218,12 @@ public class ActivitySetJobStartWork extends Fragment{
 						startActivity(intent);
 						getActivity().finish();
 					}else if (list_GetTechnicialJobList.getResult_code().equals("-010")) {
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", 0);
+						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("loginuser", "false");
 						editor.commit();
-						Intent intent_resend_Password_Activity = new Intent(getActivity(), Login.class);
-						startActivity(intent_resend_Password_Activity);
+						Intent intent = new Intent(getActivity(), Login.class);
+						startActivity(intent);
 						getActivity().finish();
 					}
 				}
@@ -278,17 +278,15 @@ public class ActivitySetJobStartWork extends Fragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Items are identified by their position alone; the row data always comes from the
 			// shared list.
-			Object i = arg0;
-			return i;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			long i = arg0;
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(final int potition_ , View view, ViewGroup parent) {
@@ -465,15 +463,15 @@ public class ActivitySetJobStartWork extends Fragment{
 					e.printStackTrace();
 				}
 				PSI_Debug.out("CUSTOMER"+content);
-				M_JobDetailData list_GetTechnicialJobDetail= new Gson().fromJson(content.toString(), M_JobDetailData.class);
+				M_JobDetailData list_GetTechnicialJobDetail= new Gson().fromJson(content, M_JobDetailData.class);
 				if (list_GetTechnicialJobDetail.isStatus()) {
 					if (list_GetTechnicialJobDetail.getResult_code().equals("-010")) {
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", 0);
+						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("loginuser", "false");
 						editor.commit();
-						Intent intent_resend_Password_Activity = new Intent(getActivity(), Login.class);
-						startActivity(intent_resend_Password_Activity);
+						Intent intent = new Intent(getActivity(), Login.class);
+						startActivity(intent);
 						getActivity().finish();
 					}else {
 						try {
@@ -508,12 +506,12 @@ public class ActivitySetJobStartWork extends Fragment{
 						startActivity(intent);
 						getActivity().finish();
 					}else if (list_GetTechnicialJobDetail.getResult_code().equals("-010")) {
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", 0);
+						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("loginuser", "false");
 						editor.commit();
-						Intent intent_resend_Password_Activity = new Intent(getActivity(), Login.class);
-						startActivity(intent_resend_Password_Activity);
+						Intent intent = new Intent(getActivity(), Login.class);
+						startActivity(intent);
 						getActivity().finish();
 					}
 				}
@@ -571,7 +569,7 @@ public class ActivitySetJobStartWork extends Fragment{
 					e.printStackTrace();
 				}
 				PSI_Debug.out("GetJobImageTask"+content);
-				GetJobImageTask getJobImageTask = new Gson().fromJson(content.toString(), GetJobImageTask.class);
+				GetJobImageTask getJobImageTask = new Gson().fromJson(content, GetJobImageTask.class);
 				File_Confix_Data.data_list_GetJobImageTask=getJobImageTask;
 				if (getJobImageTask.isStatus()) {
 					// Only "working" and "image_uploaded" lead onward; the image task is stored
@@ -659,7 +657,7 @@ public class ActivitySetJobStartWork extends Fragment{
 						// logging and parsing.
 						final String myResponse = response.body().string();
 						PSI_Debug.out("myResponse "+ myResponse);
-						GetJobSummaryPage getJobSummaryPage = new Gson().fromJson(myResponse.toString(), GetJobSummaryPage.class);
+						GetJobSummaryPage getJobSummaryPage = new Gson().fromJson(myResponse, GetJobSummaryPage.class);
 						File_Confix_Data.getJobSummaryPage_list=getJobSummaryPage;
 						if (getJobSummaryPage.isStatus()) {
 							// The dialog is checked before dismissing because it may already be

@@ -131,12 +131,12 @@ public class Activity_Home extends Fragment {
 
         final String url = getString(R.string.url_Api) + "GetTechnicialJobList";
 
-        Map<String, String> header = new HashMap<String, String>();
-        header.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
-        header.put("token", File_Confix_Data.getToken);
-        header.put("status", "available");
+        Map<String, String> jsonParams = new HashMap<String, String>();
+        jsonParams.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
+        jsonParams.put("token", File_Confix_Data.getToken);
+        jsonParams.put("status", "available");
 
-        JSONObject jsonObject = new JSONObject(header);
+        JSONObject jsonObject = new JSONObject(jsonParams);
         StringEntity params = null;
         try {
             params = new StringEntity(jsonObject.toString());
@@ -169,7 +169,7 @@ public class Activity_Home extends Fragment {
 
                 Gson gson = new Gson();
 
-                M_List_Job_activity modeldata = gson.fromJson(content.toString(), M_List_Job_activity.class);
+                M_List_Job_activity modeldata = gson.fromJson(content, M_List_Job_activity.class);
 
                 if (modeldata.isStatus()) {
                     if (modeldata.getResult_code().equals("-010")) {
@@ -270,11 +270,11 @@ public class Activity_Home extends Fragment {
 
         final String url = getString(R.string.url_Api) + "GetTechnicialJobDetail";
 
-        Map<String, String> header = new HashMap<String, String>();
-        header.put("job_id", id_job);
-        header.put("token", File_Confix_Data.getToken);
+        Map<String, String> jsonParams = new HashMap<String, String>();
+        jsonParams.put("job_id", id_job);
+        jsonParams.put("token", File_Confix_Data.getToken);
 
-        JSONObject jsonObject = new JSONObject(header);
+        JSONObject jsonObject = new JSONObject(jsonParams);
         StringEntity params = null;
         try {
             params = new StringEntity(jsonObject.toString());
@@ -309,7 +309,7 @@ public class Activity_Home extends Fragment {
 
                 Gson gson = new Gson();
 
-                M_JobDetailData modeldata = gson.fromJson(content.toString(), M_JobDetailData.class);
+                M_JobDetailData modeldata = gson.fromJson(content, M_JobDetailData.class);
 
                 if (modeldata.isStatus()) {
                     if (modeldata.getResult_code().equals("-010")) {
@@ -377,12 +377,12 @@ public class Activity_Home extends Fragment {
 
         final String url = getString(R.string.url_Api) + "SetJobReceived";
 
-        Map<String, String> header = new HashMap<String, String>();
-        header.put("job_id", id_job);
-        header.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
-        header.put("token", File_Confix_Data.getToken);
+        Map<String, String> jsonParams = new HashMap<String, String>();
+        jsonParams.put("job_id", id_job);
+        jsonParams.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
+        jsonParams.put("token", File_Confix_Data.getToken);
 
-        JSONObject jsonObject = new JSONObject(header);
+        JSONObject jsonObject = new JSONObject(jsonParams);
         StringEntity params = null;
         try {
             params = new StringEntity(jsonObject.toString());
@@ -414,7 +414,7 @@ public class Activity_Home extends Fragment {
                 mDialog.cancel();
 
                 Gson gson = new Gson();
-                SetJob modeldata = gson.fromJson(content.toString(), SetJob.class);
+                SetJob modeldata = gson.fromJson(content, SetJob.class);
 
 
                 if (modeldata.isStatus()) {
@@ -465,13 +465,13 @@ public class Activity_Home extends Fragment {
 
         final String url = getString(R.string.url_Api) + "SetJobCancel";
 
-        Map<String, String> header = new HashMap<String, String>();
-        header.put("job_id", id_job);
-        header.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
-        header.put("token", File_Confix_Data.getToken);
-        header.put("reason", detail);
+        Map<String, String> jsonParams = new HashMap<String, String>();
+        jsonParams.put("job_id", id_job);
+        jsonParams.put("technicial_id", File_Confix_Data.data_list_TechnicialSignin.getData().getTechnicial_id());
+        jsonParams.put("token", File_Confix_Data.getToken);
+        jsonParams.put("reason", detail);
 
-        JSONObject jsonObject = new JSONObject(header);
+        JSONObject jsonObject = new JSONObject(jsonParams);
         StringEntity params = null;
         try {
             params = new StringEntity(jsonObject.toString());
@@ -601,8 +601,8 @@ public class Activity_Home extends Fragment {
                     public void onClick(View v) {
                         if (isOnline()) {
                             mDialog.show();
-                            String id_news = (String) v.getTag(R.id.text8).toString();
-                            Load_data_GetTechnicialJobDetail(id_news);
+                            String id_job = v.getTag(R.id.text8).toString();
+                            Load_data_GetTechnicialJobDetail(id_job);
                         } else {
                             Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
                         }
@@ -638,14 +638,14 @@ public class Activity_Home extends Fragment {
                 holder.text7 = (Button) convertView.findViewById(R.id.text7);
                 holder.text7.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String id_news = (String) v.getTag(R.id.text7).toString();
+                        String id_job = v.getTag(R.id.text7).toString();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(getString(R.string.get_job));
                         builder.setCancelable(true);
                         builder.setPositiveButton(getString(R.string.ok_job),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Load_data_SetJobReceived(id_news);
+                                        Load_data_SetJobReceived(id_job);
 
                                         dialog.cancel();
                                     }
@@ -654,7 +654,7 @@ public class Activity_Home extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // User declined the job, ask for a reason
-                                        DialogCancelJob(id_news);
+                                        DialogCancelJob(id_job);
                                         dialog.cancel();
                                     }
                                 });
@@ -674,10 +674,10 @@ public class Activity_Home extends Fragment {
 
             String formattedDate = "";
 
-            Date oneWayTripDate = null;
+            Date createdDate = null;
             try {
-                oneWayTripDate = input.parse(File_Confix_Data.JobListBean_.get(potition_).getJob_created()); // parse input
-                formattedDate = output.format(oneWayTripDate).toString(); // format output
+                createdDate = input.parse(File_Confix_Data.JobListBean_.get(potition_).getJob_created()); // parse input
+                formattedDate = output.format(createdDate); // format output
 
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -385,13 +385,13 @@ private void SetMapView(){
 
                             // Set before MainActivity starts so that it opens on tab 1.
                             File_Confix_Data.selectTabAtPosition = 1;
-                            Intent _Activity_JobDetail = new Intent(getApplicationContext(), MainActivity.class);
-                            startActivity(_Activity_JobDetail);
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            startActivity(intent);
 
                             Activity_JobDetail.this.finish();
                         } else if (getJob.getResult_code().equals("-008")) {
-                            Intent _Activity_JobDetail = new Intent(getApplicationContext(), LoginPincode.class);
-                            startActivity(_Activity_JobDetail);
+                            Intent intent = new Intent(getApplicationContext(), LoginPincode.class);
+                            startActivity(intent);
 
                             Activity_JobDetail.this.finish();
                         }
@@ -478,13 +478,13 @@ private void SetMapView(){
     private void DialogCancelJob() {
 
 
-        LayoutInflater inflater_Edite_Profile = LayoutInflater.from(Activity_JobDetail.this);
-        final View view_Edite_Profile = inflater_Edite_Profile.inflate(R.layout.user_input_dialog_box, null);
-        AlertDialog.Builder builder_Edite_Profile  = new AlertDialog.Builder(Activity_JobDetail.this);
-        builder_Edite_Profile.setView(view_Edite_Profile);
+        LayoutInflater inflater = LayoutInflater.from(Activity_JobDetail.this);
+        final View promptView = inflater.inflate(R.layout.user_input_dialog_box, null);
+        AlertDialog.Builder builder  = new AlertDialog.Builder(Activity_JobDetail.this);
+        builder.setView(promptView);
 
-        final EditText userInputDialogEditText = (EditText) view_Edite_Profile.findViewById(R.id.userInputDialog);
-        builder_Edite_Profile
+        final EditText userInputDialogEditText = (EditText) promptView.findViewById(R.id.userInputDialog);
+        builder
                 .setCancelable(false)
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.ok_send),
@@ -513,7 +513,7 @@ private void SetMapView(){
                         }
                 );
 
-        builder_Edite_Profile.create().show();
+        builder.create().show();
 
 
 

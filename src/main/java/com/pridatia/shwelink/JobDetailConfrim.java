@@ -1,5 +1,6 @@
 package com.pridatia.shwelink;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -169,7 +170,7 @@ public class JobDetailConfrim extends AppCompatActivity {
                     startActivity(new Intent(JobDetailConfrim.this, LoginPincode.class));
                     finish();
                 } else if ("-010".equals(setJob.getResult_code())) {
-                    SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE).edit();
                     editor.putString("loginuser", "false");
                     editor.commit();
                     startActivity(new Intent(JobDetailConfrim.this, Login.class));
