@@ -224,7 +224,7 @@ public class Activity_ClientAndIpStatus extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                         mDialog.dismiss();
                         Gson gson = new Gson();
-                        M_GetClientAndIpStatus check_store = gson.fromJson(data_ch_aty.toString(), M_GetClientAndIpStatus.class);
+                        M_GetClientAndIpStatus check_store = gson.fromJson(data_ch_aty, M_GetClientAndIpStatus.class);
                         if (check_store.isStatus()) {
                             // A result code of "-010" sends the user to Login even when status is
                             // true, so check it before using the data.
@@ -254,18 +254,18 @@ public class Activity_ClientAndIpStatus extends Fragment {
                                 File_Confix_Data.checkGetClientAndIpStatus = check_store;
                                 adapter = new CustomListViewAdapter();
                                 swipeList.setAdapter(adapter);
-                                String[] fruits = new String[File_Confix_Data.checkGetClientAndIpStatus.getCustomers().size()];
+                                String[] suggestions = new String[File_Confix_Data.checkGetClientAndIpStatus.getCustomers().size()];
                                 for (int i = 0; i < File_Confix_Data.checkGetClientAndIpStatus.getCustomers().size(); i++) {
                                     // Keep this format identical to the one rebuilt in the
                                     // suggestion click handler, or picking a suggestion will no
                                     // longer find its customer.
-                                    fruits[i] = File_Confix_Data.checkGetClientAndIpStatus.getCustomers().get(i).getCustomer_firstname()
+                                    suggestions[i] = File_Confix_Data.checkGetClientAndIpStatus.getCustomers().get(i).getCustomer_firstname()
                                             + "  " + File_Confix_Data.checkGetClientAndIpStatus.getCustomers().get(i).getCustomer_lastname() + "  "
                                             + File_Confix_Data.checkGetClientAndIpStatus.getCustomers().get(i).getProduct_serial_number();
                                 }
                                 ArrayAdapter<String> adapter =
                                         new ArrayAdapter<String>(getActivity(),
-                                                android.R.layout.select_dialog_item, fruits);
+                                                android.R.layout.select_dialog_item, suggestions);
 
                                 // With a threshold of 1, suggestions appear after the first typed
                                 // character.
@@ -522,7 +522,7 @@ public class Activity_ClientAndIpStatus extends Fragment {
                         mDialog.dismiss();
                         PSI_Debug.out("GetTechnicialCustomer " + data_ch_aty);
                         Gson gson = new Gson();
-                        M_GetTechnicialCustomer check_store = gson.fromJson(data_ch_aty.toString(), M_GetTechnicialCustomer.class);
+                        M_GetTechnicialCustomer check_store = gson.fromJson(data_ch_aty, M_GetTechnicialCustomer.class);
                         if (check_store.isStatus()) {
                             if (check_store.getResult_code().equals("-010")) {
                                 SharedPreferences sharedpreferences = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
@@ -638,7 +638,7 @@ public class Activity_ClientAndIpStatus extends Fragment {
                         }
                         PSI_Debug.out("GetTechnicialCoupon " + data_ch_aty);
                         Gson gson = new Gson();
-                        M_GetTechnicialCoupon check_store = gson.fromJson(data_ch_aty.toString(), M_GetTechnicialCoupon.class);
+                        M_GetTechnicialCoupon check_store = gson.fromJson(data_ch_aty, M_GetTechnicialCoupon.class);
                         if (check_store.isStatus()) {
                             if (check_store.getResult_code().equals("-010")) {
 

@@ -158,13 +158,13 @@ public class Activity_Postpaid extends Fragment {
                     e.printStackTrace();
                 }
                 PSI_Debug.out("GetTechnicialCoupon " + strResponse);
-                M_GetTechnicialCoupon data_list = new Gson().fromJson(strResponse.toString(), M_GetTechnicialCoupon.class);
+                M_GetTechnicialCoupon data_list = new Gson().fromJson(strResponse, M_GetTechnicialCoupon.class);
                 if (data_list.isStatus()) {
                     // A successful status can still carry "-010". In that case the remembered
                     // login is cleared and the full Login screen opens instead of the list.
                     if (data_list.getResult_code().equals("-010")) {
                         //Clear remembered login
-                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER",0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor currentEdit = prefs.edit();
                         currentEdit.putString("loginuser","false");
                         currentEdit.commit();
@@ -387,11 +387,11 @@ public class Activity_Postpaid extends Fragment {
                 // branch leaves the screen.
                 mDialog.dismiss();
                 PSI_Debug.out("GetTechnicialCustomer " + strResponse);
-                M_GetTechnicialCustomer data_list = new Gson().fromJson(strResponse.toString(), M_GetTechnicialCustomer.class);
+                M_GetTechnicialCustomer data_list = new Gson().fromJson(strResponse, M_GetTechnicialCustomer.class);
                 if (data_list.isStatus()) {
                     if (data_list.getResult_code().equals("-010")) {
                         //Clear remembered login
-                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER",0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor currentEdit = prefs.edit();
                         currentEdit.putString("loginuser","false");
                         currentEdit.commit();
@@ -419,7 +419,7 @@ public class Activity_Postpaid extends Fragment {
                     } else if (data_list.getResult_code().equals("-010")) {
                         // Unlike the coupon request, a failed "-010" here clears the remembered
                         // login and opens the full Login screen.
-                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER",0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor currentEdit = prefs.edit();
                         currentEdit.putString("loginuser","false");
                         currentEdit.commit();

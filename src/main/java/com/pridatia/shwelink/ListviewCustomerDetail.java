@@ -260,9 +260,9 @@ public class ListviewCustomerDetail  extends AppCompatActivity {
                     // The customer id comes from the tag set further down. The row is found by id
                     // rather than by position. If no id matches, potition_detail keeps its
                     // previous value.
-                    String newsID = v.getTag(R.id.text8).toString();
+                    String customerId = v.getTag(R.id.text8).toString();
                     for(int i=0;i<File_Confix_Data.technicialCustomer.getTechnicialCustomer().size();i++){
-                        if(File_Confix_Data.technicialCustomer.getTechnicialCustomer().get(i).getCustomer_id()==Integer.parseInt(newsID)){
+                        if(File_Confix_Data.technicialCustomer.getTechnicialCustomer().get(i).getCustomer_id()==Integer.parseInt(customerId)){
                             File_Confix_Data.potition_detail=i;
 
                         }

@@ -278,12 +278,12 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
 
                 PSI_Debug.out("GetTechnicialCoupon "+response_from_server);
                 Gson gson = new Gson();
-                M_GetTechnicialCoupon logindata = gson.fromJson(response_from_server.toString(), M_GetTechnicialCoupon.class);
+                M_GetTechnicialCoupon couponData = gson.fromJson(response_from_server, M_GetTechnicialCoupon.class);
 
                 // When status is true, result code "-010" clears the "loginuser" flag in LOGINUSER
                 // and returns to Login. Any other code replaces the shared package data.
-                if (logindata.isStatus() == true) {
-                    if (logindata.getResult_code().equals("-010")) {
+                if (couponData.isStatus() == true) {
+                    if (couponData.getResult_code().equals("-010")) {
 
                         SharedPreferences sp = getSharedPreferences("LOGINUSER",
                                 Context.MODE_PRIVATE);
@@ -296,7 +296,7 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        File_Confix_Data.getCoupon = logindata;
+                        File_Confix_Data.getCoupon = couponData;
                         // A new adapter forces every row to rebind. The choice is cleared, because
                         // a kept index could now refer to another package at that row in the new
                         // data.
@@ -313,11 +313,11 @@ public class ListviewCustomerDetailSelectType extends AppCompatActivity {
                     // and "-010" both go to LoginPincode; other codes stay on this screen.
                     swipeRefreshLayout.setRefreshing(false);
                     nodata.setVisibility(View.VISIBLE);
-                    if (logindata.getResult_code().equals("-008")) {
+                    if (couponData.getResult_code().equals("-008")) {
                         Intent intent = new Intent(getApplicationContext(), LoginPincode.class);
                         startActivity(intent);
                         finish();
-                    } else if (logindata.getResult_code().equals("-010")) {
+                    } else if (couponData.getResult_code().equals("-010")) {
                         Intent intent = new Intent(getApplicationContext(), LoginPincode.class);
                         startActivity(intent);
                         finish();

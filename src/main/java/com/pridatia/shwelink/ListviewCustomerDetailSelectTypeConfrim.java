@@ -186,7 +186,7 @@ public class ListviewCustomerDetailSelectTypeConfrim extends AppCompatActivity {
                     startActivity(new Intent(ListviewCustomerDetailSelectTypeConfrim.this, LoginPincode.class));
                     finish();
                 } else if ("-010".equals(setCoupon.getResult_code())) {
-                    SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("LOGINUSER", MODE_PRIVATE).edit();
                     editor.putString("loginuser", "false");
                     editor.commit();
                     startActivity(new Intent(ListviewCustomerDetailSelectTypeConfrim.this, Login.class));
