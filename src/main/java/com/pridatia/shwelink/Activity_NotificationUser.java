@@ -157,7 +157,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
                 Gson gson = new Gson();
                 PSI_Debug.out("GetTechnicialNotifications " + response_string);
 
-                M_GetTechnicialNotifications data_list = gson.fromJson(response_string.toString(), M_GetTechnicialNotifications.class);
+                M_GetTechnicialNotifications data_list = gson.fromJson(response_string, M_GetTechnicialNotifications.class);
 
                 if (data_list.isStatus()) {
 
@@ -165,9 +165,9 @@ public class Activity_NotificationUser extends AppCompatActivity {
                     // sends the user to Login, closing this screen.
                     if (data_list.getResult_code().equals("-010")) {
 
-                        // Mode 0 is MODE_PRIVATE. The flag is stored as the string "false", not a
-                        // boolean. commit() writes synchronously before Login starts.
-                        SharedPreferences spf = getApplicationContext().getSharedPreferences("LOGINUSER", 0);
+                        // The flag is stored as the string "false", not a boolean. commit() writes
+                        // synchronously before Login starts.
+                        SharedPreferences spf = getApplicationContext().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -325,8 +325,8 @@ public class Activity_NotificationUser extends AppCompatActivity {
 
             // Both CRLF and bare LF become "<br />". CRLF is tried first, so the pair yields one
             // tag: "a\r\nb\nc" becomes "a<br />b<br />c". A lone CR is left as is.
-            String a = File_Confix_Data.getNotifications.getNotifications().get(position).getMessage().replaceAll("(\r\n|\n)", "<br />");
-            holder.text_detail.setText(Html.fromHtml(a));
+            String message = File_Confix_Data.getNotifications.getNotifications().get(position).getMessage().replaceAll("(\r\n|\n)", "<br />");
+            holder.text_detail.setText(Html.fromHtml(message));
 
 
 
@@ -379,12 +379,12 @@ public class Activity_NotificationUser extends AppCompatActivity {
     private void Load_SetNotificationRead(String notification_id) {
         // The tag string comes from getNotification_id(), so it parses back to the same number
         // that the == comparison below expects.
-        int a = Integer.parseInt(notification_id);
+        int clicked_id = Integer.parseInt(notification_id);
         // Finds the list index whose id matches the clicked one and leaves it in
         // File_Confix_Data.potition_Notifications before the request goes out. If two entries
         // share the id, the last one wins; if none match, the previous index stays.
         for (int i = 0; i < File_Confix_Data.getNotifications.getNotifications().size(); i++) {
-            if (File_Confix_Data.getNotifications.getNotifications().get(i).getNotification_id() == a) {
+            if (File_Confix_Data.getNotifications.getNotifications().get(i).getNotification_id() == clicked_id) {
                 File_Confix_Data.potition_Notifications = i;
             }
         }
@@ -432,13 +432,13 @@ public class Activity_NotificationUser extends AppCompatActivity {
                 PSI_Debug.out("SetNotificationRead " + response_string);
                 Gson gson = new Gson();
 
-                M_SetNotificationRead data_list = gson.fromJson(response_string.toString(), M_SetNotificationRead.class);
+                M_SetNotificationRead data_list = gson.fromJson(response_string, M_SetNotificationRead.class);
 
                 if (data_list.isStatus()) {
 
                     if (data_list.getResult_code().equals("-010")) {
 
-                        SharedPreferences spf = getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences spf = getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -466,7 +466,7 @@ public class Activity_NotificationUser extends AppCompatActivity {
                     } else if (data_list.getResult_code().equals("-010")) {
 
 
-                        SharedPreferences spf = getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences spf = getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();

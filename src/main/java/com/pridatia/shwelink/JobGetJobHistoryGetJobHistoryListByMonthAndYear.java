@@ -3,6 +3,7 @@ package com.pridatia.shwelink;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -89,8 +90,8 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
             @Override
             public void onClick(View v) {
                 textTo = "Approved";
-                String payment_status = "approved";
-                Load_data_GetJobHistoryListByMonthAndYear(payment_status);
+                String approve_status = "approved";
+                Load_data_GetJobHistoryListByMonthAndYear(approve_status);
                 button_tab_next_back.setBackgroundResource(R.drawable.border_roundssss);
                 // "#64000000" is ARGB: alpha 0x64 = 100 of 255, about 39% opaque black, used for
                 // the unselected tab's text.
@@ -106,8 +107,8 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
             @Override
             public void onClick(View v) {
                 textTo = "Unapproved";
-                String payment_status = "unapproved";
-                Load_data_GetJobHistoryListByMonthAndYear(payment_status);
+                String approve_status = "unapproved";
+                Load_data_GetJobHistoryListByMonthAndYear(approve_status);
                 tab_next_settext_back.setTextColor(Color.parseColor("#ffffff"));
                 button_tab_next_back.setBackgroundResource(R.drawable.border_roundsss1);
                 tab_next_settext.setTextColor(Color.parseColor("#64000000"));
@@ -224,7 +225,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
                 PSI_Debug.out("GetJobHistoryDetail" + responseStr);
 
                 Gson gson = new Gson();
-                final GetJobHistoryDetail data_Rider = gson.fromJson(responseStr.toString(), GetJobHistoryDetail.class);
+                final GetJobHistoryDetail data_Rider = gson.fromJson(responseStr, GetJobHistoryDetail.class);
 
                 // Dismissed before any branching so every server outcome clears the dialog;
                 // onFailure dismisses it separately.
@@ -277,7 +278,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
      * Reloads the list for the given approve_status using the shared year and month; on success it
      * replaces the shared list and rebuilds the adapter.
      */
-    private void Load_data_GetJobHistoryListByMonthAndYear(String payment_status) {
+    private void Load_data_GetJobHistoryListByMonthAndYear(String approve_status) {
 
         mDialog.show();
         String URL = getString(R.string.url_Api) + "GetJobHistoryListByMonthAndYear";
@@ -290,7 +291,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
         // The method's argument goes into approve_status, while payment_status is always sent as
         // "unpaid", so both tabs only ever list unpaid jobs for the stored year and month.
         params.put("payment_status", "unpaid");
-        params.put("approve_status", payment_status);
+        params.put("approve_status", approve_status);
 
         JSONObject jsonObject = new JSONObject(params);
         StringEntity entity = null;
@@ -330,7 +331,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
                 mDialog.dismiss();
 
                 Gson gson = new Gson();
-                GetJobHistoryListByMonthAndYear data_Rider = gson.fromJson(responseStr.toString(), GetJobHistoryListByMonthAndYear.class);
+                GetJobHistoryListByMonthAndYear data_Rider = gson.fromJson(responseStr, GetJobHistoryListByMonthAndYear.class);
 
                 if (data_Rider.isStatus()) {
                     if (data_Rider.getResult_code().equals("-010")) {
@@ -424,29 +425,29 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
          */
         @Override
         public View getView(final int potition_, View convertView, ViewGroup parent) {
-            View noERROR = convertView;
+            View rowView = convertView;
             final ViewHolder holder;
 
-            if (noERROR == null) {
+            if (rowView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-                noERROR = inflater.inflate(R.layout.job_active_list_history_monthyear, null);
+                rowView = inflater.inflate(R.layout.job_active_list_history_monthyear, null);
 
                 holder = new ViewHolder();
 
-                holder.text1 = (TextView) noERROR.findViewById(R.id.text1);
-                holder.text2 = (TextView) noERROR.findViewById(R.id.text2);
-                holder.text3 = (TextView) noERROR.findViewById(R.id.text3);
-                holder.text4 = (TextView) noERROR.findViewById(R.id.text4);
-                holder.text5 = (TextView) noERROR.findViewById(R.id.text5);
-                holder.text6 = (TextView) noERROR.findViewById(R.id.text6);
-                holder.text8 = (TextView) noERROR.findViewById(R.id.text8);
-                holder.text_detail = (HtmlTextView) noERROR.findViewById(R.id.text_detail);
+                holder.text1 = (TextView) rowView.findViewById(R.id.text1);
+                holder.text2 = (TextView) rowView.findViewById(R.id.text2);
+                holder.text3 = (TextView) rowView.findViewById(R.id.text3);
+                holder.text4 = (TextView) rowView.findViewById(R.id.text4);
+                holder.text5 = (TextView) rowView.findViewById(R.id.text5);
+                holder.text6 = (TextView) rowView.findViewById(R.id.text6);
+                holder.text8 = (TextView) rowView.findViewById(R.id.text8);
+                holder.text_detail = (HtmlTextView) rowView.findViewById(R.id.text_detail);
 
                 // setPaintFlags replaces the whole flag set rather than adding to it; applied once
                 // at inflation since it never changes per row.
-                holder.text5.setPaintFlags(8);
-                holder.text6.setPaintFlags(8);
-                holder.text8.setPaintFlags(8);
+                holder.text5.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.text6.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.text8.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                 // This listener is attached only when a row is first inflated, so it reads the job
                 // id from the view's tag, which every bind rewrites below; a recycled row
@@ -460,9 +461,9 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
                         Load_data_GetJobHistoryDetail(jobid);
                     }
                 });
-                noERROR.setTag(holder);
+                rowView.setTag(holder);
             } else {
-                holder = (ViewHolder) noERROR.getTag();
+                holder = (ViewHolder) rowView.getTag();
             }
 
             // Re-attached on every bind because the listener captures this call's position; one
@@ -519,7 +520,7 @@ public class JobGetJobHistoryGetJobHistoryListByMonthAndYear extends AppCompatAc
             // refreshed on every bind for the listener set at inflation.
             holder.text8.setTag(R.id.text8, File_Confix_Data.getJobHistoryListByMonthAndYear.getJobList().get(potition_).getJob_id());
 
-            return noERROR;
+            return rowView;
         }
     }
 }

@@ -92,15 +92,15 @@ public class JobGetJobHistorySummary extends Fragment {
             getYearList.add(Integer.toString(getYear-i));
         }
 
-        final CharSequence[] Animals = getYearList.toArray(new String[getYearList.size()]);
+        final CharSequence[] years = getYearList.toArray(new String[getYearList.size()]);
 
         // Creating and Building the Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle("Select year");
-        builder.setItems(Animals, new DialogInterface.OnClickListener() {
+        builder.setItems(years, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String yesrCurrent= Animals[which].toString();
+                String yesrCurrent= years[which].toString();
                 // Kept in yesrTo so that tapping a month row later requests that month in the
                 // selected year, not the current one.
                 yesrTo = yesrCurrent;
@@ -216,15 +216,14 @@ public class JobGetJobHistorySummary extends Fragment {
                 }
                 PSI_Debug.out("GetJobHistorySummary"+responseString);
                 mDialog.dismiss();
-                GetJobHistorySummary data_list = new Gson().fromJson(responseString.toString(), GetJobHistorySummary.class);
+                GetJobHistorySummary data_list = new Gson().fromJson(responseString, GetJobHistorySummary.class);
                 // A result code of "-010" forces a fresh login whatever the status flag says.
                 // "-008" is only checked when the status is false, and it sends the user to PIN
                 // entry.
                 if(data_list.isStatus()){
                     if(data_list.getResult_code().equals("-010")){
-                        // Mode 0 is MODE_PRIVATE. The flag is stored as the string "false", not as
-                        // a boolean.
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        // The flag is stored as the string "false", not as a boolean.
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -246,7 +245,7 @@ public class JobGetJobHistorySummary extends Fragment {
                         startActivity(intent);
                     }
                     else if(data_list.getResult_code().equals("-010")){
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -290,8 +289,8 @@ public class JobGetJobHistorySummary extends Fragment {
                 public void onClick(View v) {
                     // Reads the month value that is attached to this row under the R.id.bnagkk
                     // key further down.
-                    String kk = v.getTag(R.id.bnagkk).toString();
-                    Load_data_GetJobHistoryListByMonthAndYear(kk,yesrTo);
+                    String month = v.getTag(R.id.bnagkk).toString();
+                    Load_data_GetJobHistoryListByMonthAndYear(month,yesrTo);
                 }
             });
             // Rows alternate colours: even indexes are light grey and odd indexes are white.
@@ -385,10 +384,10 @@ public class JobGetJobHistorySummary extends Fragment {
                 mDialog.dismiss();
                 // Only status, result code and the stored object are used here. Any other failure
                 // code just closes the dialog and does nothing more.
-                GetJobHistoryListByMonthAndYear data_list = new Gson().fromJson(responseString.toString(), GetJobHistoryListByMonthAndYear.class);
+                GetJobHistoryListByMonthAndYear data_list = new Gson().fromJson(responseString, GetJobHistoryListByMonthAndYear.class);
                 if(data_list.isStatus()){
                     if(data_list.getResult_code().equals("-010")){
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -409,7 +408,7 @@ public class JobGetJobHistorySummary extends Fragment {
                         startActivity(intent);
                     }
                     else if(data_list.getResult_code().equals("-010")){
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -484,10 +483,10 @@ public class JobGetJobHistorySummary extends Fragment {
                 }
                 PSI_Debug.out("GetJobHistorySummary"+responseString);
 
-                GetJobHistorySummary data_list = new Gson().fromJson(responseString.toString(), GetJobHistorySummary.class);
+                GetJobHistorySummary data_list = new Gson().fromJson(responseString, GetJobHistorySummary.class);
                 if(data_list.isStatus()){
                     if(data_list.getResult_code().equals("-010")){
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
@@ -509,7 +508,7 @@ public class JobGetJobHistorySummary extends Fragment {
                     }
 
                     else if(data_list.getResult_code().equals("-010")){
-                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("LOGINUSER", Context.MODE_PRIVATE);
                         Editor editor = settings.edit();
                         editor.putString("loginuser", "false");
                         editor.commit();
